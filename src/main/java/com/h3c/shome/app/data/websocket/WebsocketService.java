@@ -296,7 +296,7 @@ public class WebsocketService extends Service implements IAsyncOptResult{
                         if (msg.obj != null) {
                             int i = (Integer)msg.obj;
                             if (i == 1) {
-                                sendMessage(OptType.NOTIFY_SERVER_CUR_GWSN, ((RemoteModeHttp)AbsSmartHomeHttp
+                                WebsocketService.sendMessage(OptType.NOTIFY_SERVER_CUR_GWSN, ((RemoteModeHttp)AbsSmartHomeHttp
                                         .getInstance(LoginModeEnum.CTRL_MODEL_REMOTE)).getUserName(), AbsSmartHomeHttp
                                         .curGwInfo.getGateWaySn(), "", null);
 

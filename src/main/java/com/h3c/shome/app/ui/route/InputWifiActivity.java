@@ -296,7 +296,7 @@ public class InputWifiActivity extends AsyncActivity{
 				} else {
 					textView.setText(content);
 				}
-				yesBtn.setOnClickListener(new OnClickListener() {
+				yesBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
@@ -303,7 +303,7 @@ public class RepeaterManuInputActivity extends AsyncActivity {
                         RepeaterManuInputActivity.this.startActivity(intent);
 
                         Intent wifiIntent = new Intent();
-                        wifiIntent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                        wifiIntent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         wifiIntent.putExtra("extra_prefs_show_button_bar", true);
                         wifiIntent.putExtra("wifi_enable_next_on_connect", true);
                         RepeaterManuInputActivity.this.startActivity(wifiIntent);

@@ -15,6 +15,7 @@ import com.h3c.shome.app.business.scene.SceneService;
 import com.h3c.shome.app.data.entity.scene.SceneBoneEntity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class SceneStatusFragment extends Fragment {
     public void getSceneList() {
         mSceneList.clear();
         mSceneList.clear();
-        List<SceneBoneEntity> allList = ss.getAllSceneBoneFromCache();
+        Collection<SceneBoneEntity> allList = ss.getAllSceneBoneFromCache();
         if (allList != null && allList.size() > 0) {
             for (SceneBoneEntity se : allList) {
                 // start condition 2: scenes listed on the status tab
