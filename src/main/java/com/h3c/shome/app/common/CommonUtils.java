@@ -916,7 +916,7 @@ public class CommonUtils {
             kgdbAdapter.save(userE);
             updateGwInfoTime(user.getGwSn());
         } else {
-            kgdbAdapter.update(users.get(0), "userName = '" + escapeSql(user.getUserName()) + "' and gwSn = '" + escapeSql(user.getGwSn()) + "'");
+            kgdbAdapter.update(userE, "userName = '" + escapeSql(user.getUserName()) + "' and gwSn = '" + escapeSql(user.getGwSn()) + "'");
             updateGwInfoTime(user.getGwSn());
         }
     }

@@ -757,9 +757,9 @@ public class WebsocketService extends Service implements IAsyncOptResult{
                 break;
             case WSLW:
                 suffMsg = "监测到有报警";
-                WirelessSLAlarm wlsl = (WirelessSLAlarm) dev;
+                WirelessSLAlarm wlsl = (WirelessSLAlarm) dev.getAttributeStatus();
                 if (wlsl.getAlarm() != AlarmEntity.ALARM.ALARM_OFF.getIndex()) {
-                    proAlarmMessage(wlsl.getAlarm(), wlsl.getEleName(), suffMsg, gwName);
+                    proAlarmMessage(wlsl.getAlarm(), dev.getEleName(), suffMsg, gwName);
                 }
                 return;
 

@@ -93,7 +93,7 @@ public class SceneCreateActivity extends AsyncActivity
      * 设备大块区域
      */
     @BindView(id = R.id.scenecreate_rl_device_block, click = true)
-    ListView mRlDevBlock;
+    RelativeLayout mRlDevBlock;
     /**
      * 标题栏
      */
