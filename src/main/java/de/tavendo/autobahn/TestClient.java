@@ -5,7 +5,8 @@ public class TestClient {
 		// Declared final so the anonymous handler below can use it to send.
 		final WebSocket mConnection = new WebSocketConnection();
 		try {
-			mConnection.connect("ws://203.0.113.114:20080", new WebSocketConnectionHandler() {
+			// The gateway's websocket address comes as the first argument.
+			mConnection.connect(args[0], new WebSocketConnectionHandler() {
 				@Override
 				public void onOpen() {
 					System.out.println("-----------------open");

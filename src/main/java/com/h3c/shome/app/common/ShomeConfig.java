@@ -23,12 +23,16 @@ public class ShomeConfig {
 
     public static String serverHttpsPort = "";
 
+    /** Where GatewayServiceImpl sends its gateway discovery datagram. */
+    public static String broadcastAddress = "255.255.255.255";
+
     private ShomeConfig() {
     }
 
     /**
      * Reads the server chosen in AboutAppActivity from shome/shomeConfig.txt on the external
-     * storage, a line "server_addr=<host>". Without the file, or without a value in it, the
+     * storage, a line "server_addr=<host>"; lines "server_http_port=", "server_https_port=" and
+     * "broadcast_addr=" set the other fields. Without the file, or without a value in it, the
      * default stays.
      */
     public static void init() {
@@ -40,11 +44,20 @@ public class ShomeConfig {
                     reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        if (line.startsWith("server_addr=")) {
-                            String addr = line.substring("server_addr=".length()).trim();
-                            if (!"".equals(addr)) {
-                                serverAddress = addr;
-                            }
+                        int eq = line.indexOf('=');
+                        String value = eq < 0 ? "" : line.substring(eq + 1).trim();
+                        if ("".equals(value)) {
+                            continue;
+                        }
+                        String key = line.substring(0, eq).trim();
+                        if ("server_addr".equals(key)) {
+                            serverAddress = value;
+                        } else if ("server_http_port".equals(key)) {
+                            serverHttpPort = value;
+                        } else if ("server_https_port".equals(key)) {
+                            serverHttpsPort = value;
+                        } else if ("broadcast_addr".equals(key)) {
+                            broadcastAddress = value;
                         }
                     }
                 }

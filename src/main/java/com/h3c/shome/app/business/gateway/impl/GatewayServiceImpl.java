@@ -9,6 +9,7 @@ import com.h3c.shome.app.business.gateway.GatewayService;
 import com.h3c.shome.app.common.BusinessUtils;
 import com.h3c.shome.app.common.CommonOptUtils;
 import com.h3c.shome.app.common.CommonUtils;
+import com.h3c.shome.app.common.ShomeConfig;
 import com.h3c.shome.app.data.entity.GWInfoEntity;
 import com.h3c.shome.app.data.entity.Gateway;
 import com.h3c.shome.app.data.entity.MagicDeviceEnum;
@@ -425,10 +426,11 @@ public class GatewayServiceImpl implements GatewayService{
 			public void run() {
 				try {
 					MulticastSocket ms = new MulticastSocket();
-					// A single datagram carrying "h3cgwsn" goes to the limited broadcast address
-					// on port 16628. No reply is read here.
+					// A single datagram carrying "h3cgwsn" goes to the broadcast address of the
+					// settings (the limited broadcast address by default) on port 16628. No reply
+					// is read here.
 					byte[] data = "h3cgwsn".getBytes();  
-					InetAddress address = InetAddress.getByName("255.255.255.255");
+					InetAddress address = InetAddress.getByName(ShomeConfig.broadcastAddress);
 				
 					DatagramPacket dataPacket = new DatagramPacket(data, data.length,address, 16628);
 					ms.send(dataPacket);
