@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kymjs.kjframe.utils.LogFileMgr;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The app's log file on the SD card. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +21,6 @@ public class LogFileTest {
 
     @Test
     public void eachEntryIsAppendedWithItsTimeAndTheErrorsTrace() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LogFileMgr.saveLog("first", null);
         LogFileMgr.saveLog("second", new IllegalStateException("broken"));
 
