@@ -1,29 +1,60 @@
 package com.h3c.shome.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.h3c.shome.app.data.db.AbsSmartHomeDB;
 import com.h3c.shome.app.ui.AppContext;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
+import org.kymjs.kjframe.utils.FileUtils;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The phone that the tests run the app on (robolectric.properties names it): its SD card is
- * mounted, then the app starts as AppContext. Robolectric keeps static fields from one test to the
- * next in the same process, so the database holder starts empty as in a new process.
+ * The phone that the tests and the start command run the app on (robolectric.properties names
+ * it): its SD card is mounted, it is on the home Wi-Fi (192.168.50.2, gateway 192.168.50.1, see
+ * src/test/phone/bin/java), and its settings file points the app at the cloud stand-in
+ * (192.168.50.3) and the LAN's broadcast address. Then the app starts as AppContext. Robolectric
+ * keeps static fields from one test to the next in the same process, so the database holder
+ * starts empty as in a new process.
  */
 public class PhoneApp extends AppContext {
+
+    /** An IPv4 address as DhcpInfo holds it (first byte lowest). */
+    private static int ip(int a, int b, int c, int d) {
+        return a | b << 8 | c << 16 | d << 24;
+    }
 
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = ip(192, 168, 50, 2);
+        dhcp.gateway = ip(192, 168, 50, 1);
+        dhcp.netmask = ip(255, 255, 255, 0);
+        dhcp.dns1 = dhcp.gateway;
+        shadowOf((WifiManager) getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
         try {
+            FileOutputStream out = new FileOutputStream(FileUtils.getSaveFile("shome", "shomeConfig.txt"));
+            out.write("server_addr=192.168.50.3\nbroadcast_addr=192.168.50.255\n".getBytes("UTF-8"));
+            out.close();
             Field db = AbsSmartHomeDB.class.getDeclaredField("ashDB");
             db.setAccessible(true);
             db.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
