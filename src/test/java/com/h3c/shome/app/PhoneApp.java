@@ -2,6 +2,8 @@ package com.h3c.shome.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -15,6 +17,7 @@ import com.h3c.shome.app.ui.AppContext;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.kymjs.kjframe.utils.FileUtils;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The phone that the tests and the start command run the app on (robolectric.properties names
  * it): its SD card is mounted, it is on the home Wi-Fi (192.168.50.2, gateway 192.168.50.1, see
  * src/test/phone/bin/java), and its settings file points the app at the cloud stand-in
- * (192.168.50.3) and the LAN's broadcast address. Then the app starts as AppContext. Robolectric
+ * (192.168.50.3) and the LAN's broadcast address; the app's task is the one in front. Then the app starts as AppContext. Robolectric
  * keeps static fields from one test to the next in the same process, so the database holder
  * starts empty as in a new process.
  */
@@ -47,6 +50,10 @@ public class PhoneApp extends AppContext {
         shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                         0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = new ComponentName(this, PhoneApp.class);
+        shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(front));
         try {
             FileOutputStream out = new FileOutputStream(FileUtils.getSaveFile("shome", "shomeConfig.txt"));
             out.write("server_addr=192.168.50.3\nbroadcast_addr=192.168.50.255\n".getBytes("UTF-8"));
