@@ -93,6 +93,8 @@ public class LogoActivity extends AsyncActivity {
 		gwSwitchDeal = new GwSwitchDeal(LogoActivity.this);
 		gwSwitchDeal.needAlert = false;
 		gwSwitchDeal.pwdWrongCancelSkipGwMgr = true;
+		// The splash switches to the last used gateway, and the main screen follows its devices.
+		gwSwitchDeal.isSwitching = true;
 
 
 		/* Login */

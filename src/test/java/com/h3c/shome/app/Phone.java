@@ -1,0 +1,104 @@
+package com.h3c.shome.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the phone does for the tests: runs the main thread and the services that the app starts
+ * while the app works, and follows its screens.
+ */
+public final class Phone {
+
+    private static Application app;
+    private static final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+
+    private Phone() {
+    }
+
+    /** Starts and stops the app's services as the system would on the app's requests. */
+    @SuppressWarnings("unchecked")
+    private static void runServices() throws Exception {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            services.clear();
+        }
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> c = services.remove(stop.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> c = it.next();
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                c.destroy();
+                it.remove();
+            }
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create();
+                services.put(name, c);
+            }
+            c.withIntent(start).startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main thread until done() holds, at most seconds; whether it held. */
+    public static boolean until(Callable<Boolean> done, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    /** The next screen that the app starts, within seconds, opened as the phone opens it; null if none. */
+    public static Activity next(int seconds) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                seconds);
+        if (started[0] == null) {
+            return null;
+        }
+        return open(started[0]);
+    }
+
+    /** Opens the screen that intent names (by class or by action), as the phone does. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+}
