@@ -2,8 +2,11 @@ package com.h3c.shome.app;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +15,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The other hosts of the phone's home LAN (see src/test/phone/bin/java): a stand-in program run
@@ -58,6 +65,31 @@ public final class Lan {
         args[0] = GATEWAY_IP;
         System.arraycopy(options, 0, args, 1, options.length);
         return new Lan("standin.GatewayStandIn", args);
+    }
+
+    /**
+     * The cloud stand-in on 192.168.50.3, with its options; the phone trusts the certificate that
+     * it makes at start, as a phone trusts a server's certificate authority.
+     */
+    public static Lan cloud(String... options) throws Exception {
+        File cert = File.createTempFile("cloud", ".pem");
+        String[] args = new String[options.length + 3];
+        args[0] = CLOUD_IP;
+        args[1] = GATEWAY_IP;
+        args[2] = cert.getPath();
+        System.arraycopy(options, 0, args, 3, options.length);
+        Lan cloud = new Lan("standin.CloudStandIn", args);
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust.load(null, null);
+        FileInputStream in = new FileInputStream(cert);
+        trust.setCertificateEntry("cloud", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        in.close();
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return cloud;
     }
 
     /** The first output line matching regex, waiting up to 20 s; its first group, or the line. */

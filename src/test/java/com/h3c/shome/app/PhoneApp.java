@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import org.kymjs.kjframe.ui.KJActivityStack;
 import org.kymjs.kjframe.utils.FileUtils;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,8 +29,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * it): its SD card is mounted, it is on the home Wi-Fi (192.168.50.2, gateway 192.168.50.1, see
  * src/test/phone/bin/java), and its settings file points the app at the cloud stand-in
  * (192.168.50.3) and the LAN's broadcast address; the app's task is the one in front. Then the app starts as AppContext. Robolectric
- * keeps static fields from one test to the next in the same process, so the database holder
- * starts empty as in a new process.
+ * keeps static fields from one test to the next in the same process (the pom starts a process
+ * for each test class), so the database holder and the activity stack start empty as in a new
+ * process.
  */
 public class PhoneApp extends AppContext {
 
@@ -61,6 +63,7 @@ public class PhoneApp extends AppContext {
             Field db = AbsSmartHomeDB.class.getDeclaredField("ashDB");
             db.setAccessible(true);
             db.set(null, null);
+            KJActivityStack.create().finishAllActivity();
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
