@@ -22,7 +22,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The other hosts of the phone's home LAN (see src/test/phone/bin/java): a stand-in program run
- * in the namespace shome-gw. Its output lines are kept for the tests to read; lines written to it
+ * in the second namespace ($SHOME_GW_NS). Its output lines are kept for the tests to read; lines written to it
  * are its console (e.g. "alarm 6" to the gateway).
  */
 public final class Lan {
@@ -35,7 +35,7 @@ public final class Lan {
 
     private Lan(String mainClass, String... args) throws Exception {
         String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        List<String> cmd = new ArrayList<String>(Arrays.asList("ip", "netns", "exec", "shome-gw",
+        List<String> cmd = new ArrayList<String>(Arrays.asList("ip", "netns", "exec", System.getenv("SHOME_GW_NS"),
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", classpath, mainClass));
         cmd.addAll(Arrays.asList(args));
