@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -27,16 +28,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The phone that the tests and the start command run the app on (robolectric.properties names
  * it): its SD card is mounted, it is on the home Wi-Fi (192.168.50.2, gateway 192.168.50.1, see
- * src/test/phone/bin/java), and its settings file points the app at the cloud stand-in
- * (192.168.50.3) and the LAN's broadcast address; the app's task is the one in front. Then the app starts as AppContext. Robolectric
+ * src/test/phone/bin/java), whose network-change broadcast the system keeps sticky, and its
+ * settings file points the app at the cloud stand-in (192.168.50.3) and the LAN's broadcast
+ * address; the app's task is the one in front. Then the app starts as AppContext. Robolectric
  * keeps static fields from one test to the next in the same process (the pom starts a process
  * for each test class), so the database holder and the activity stack start empty as in a new
  * process.
  */
 public class PhoneApp extends AppContext {
 
+    /** The home Wi-Fi's name, as the system reports it (quoted). */
+    public static final String HOME_SSID = "\"home\"";
+
     /** An IPv4 address as DhcpInfo holds it (first byte lowest). */
-    private static int ip(int a, int b, int c, int d) {
+    static int ip(int a, int b, int c, int d) {
         return a | b << 8 | c << 16 | d << 24;
     }
 
@@ -49,9 +54,12 @@ public class PhoneApp extends AppContext {
         dhcp.netmask = ip(255, 255, 255, 0);
         dhcp.dns1 = dhcp.gateway;
         shadowOf((WifiManager) getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(wifi).setExtraInfo(HOME_SSID);
+        shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // as the system keeps it, and hands it to each receiver that registers for it
+        sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = new ComponentName(this, PhoneApp.class);
         shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
