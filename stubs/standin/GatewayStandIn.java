@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
  * [--name NAME] [--version VER]}. Prints "ready" when it listens and one line per request;
- * reads "alarm <portNum>" and "quit" on stdin and stops on "quit" or end of stdin.
+ * reads "alarm <portNum>", "join <eleType> <name>" and "quit" on stdin and stops on "quit" or
+ * end of stdin.
  */
 public class GatewayStandIn {
 
@@ -118,6 +119,12 @@ public class GatewayStandIn {
                     log(state.alarm(Integer.parseInt(words[1])));
                 } catch (NumberFormatException e) {
                     log("alarm needs a port number: " + line);
+                }
+            } else if ("join".equals(words[0]) && words.length == 3) {
+                try {
+                    log(state.join(Integer.parseInt(words[1]), words[2]));
+                } catch (NumberFormatException e) {
+                    log("join needs an eleType and a name: " + line);
                 }
             } else if (!words[0].isEmpty()) {
                 log("unknown control line: " + line);

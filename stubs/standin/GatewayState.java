@@ -576,6 +576,23 @@ public class GatewayState {
     }
 
     /**
+     * A device of eleType asks to join: while joining is open (jionable) it gets the next free
+     * port, with no state yet, and is pushed as a report.
+     */
+    public synchronized String join(int eleType, String eleName) {
+        if (!joinable) {
+            return "joining is closed";
+        }
+        int port = 2;
+        while (devices.containsKey(port)) {
+            port++;
+        }
+        putDevice(port, eleName, eleType, new JsonObject());
+        push(PUSH_STATUS, single(devices.get(port)));
+        return "joined port " + port + " (" + eleName + ")";
+    }
+
+    /**
      * Pushes the devices as the gateway's report (optType 12, whose message is the device list
      * with its forwardType, as AlarmMessageDealThread reads it).
      */
