@@ -41,7 +41,9 @@ public class ContentView extends ViewGroup {
 	}
 
 	/**
-	 * Adds the nine point images, numbered 1 to 9 row by row; each cell is a point's hit box.
+	 * Adds the nine point images, numbered 1 to 9 row by row. A point's image and hit box are the
+	 * middle half of its cell, so the midpoint between two neighbours' centres hits no point and
+	 * Drawl adds a point between two others only when it lies midway.
 	 */
 	private void addChild() {
 		for (int i = 0; i < 9; i++) {
@@ -51,7 +53,9 @@ public class ContentView extends ViewGroup {
 			int col = i % 3;
 			int leftX = col * blockWidth;
 			int topY = row * blockWidth;
-			list.add(new Point(leftX, leftX + blockWidth, topY, topY + blockWidth, image, i + 1));
+			int margin = blockWidth / 4;
+			list.add(new Point(leftX + margin, leftX + blockWidth - margin, topY + margin,
+					topY + blockWidth - margin, image, i + 1));
 		}
 	}
 
@@ -86,12 +90,11 @@ public class ContentView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Each image takes the middle half of its cell.
-		int margin = blockWidth / 4;
+		// Each image covers its point's hit box.
 		for (int i = 0; i < getChildCount() && i < list.size(); i++) {
 			Point point = list.get(i);
-			getChildAt(i).layout(point.getLeftX() + margin, point.getTopY() + margin,
-					point.getRightX() - margin, point.getBottomY() - margin);
+			getChildAt(i).layout(point.getLeftX(), point.getTopY(), point.getRightX(),
+					point.getBottomY());
 		}
 	}
 }

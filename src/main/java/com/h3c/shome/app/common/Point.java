@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import com.h3c.shome.app.R;
 
 /**
- * One of the nine points of the gesture pad. It covers one cell of the pad (its hit box for
+ * One of the nine points of the gesture pad. It covers the middle of one cell (its hit box for
  * Drawl), knows the centre that lines are drawn to, and shows its state on its image.
  */
 public class Point {
 
-	// 点所在格子的边界
+	// 点的范围(所在格子的中部)
 	private int leftX;
 	private int rightX;
 	private int topY;

@@ -34,6 +34,7 @@ import com.h3c.shome.app.ui.setting.AboutAppActivity;
 import com.h3c.shome.app.ui.setting.AlarmSettingActivity;
 import com.h3c.shome.app.ui.setting.Dev4HomeActivity;
 import com.h3c.shome.app.ui.setting.GwManagerActivity;
+import com.h3c.shome.app.ui.setting.MoreHelpActivity;
 import com.h3c.shome.app.ui.setting.MoreSettingActivity;
 import com.h3c.shome.app.ui.setting.UserManageActivity;
 
@@ -122,6 +123,7 @@ public class SettingFragment extends Fragment implements IAsyncOptResult,
 				.findViewById(R.id.setting_ll_moreset);
 		LinearLayout aboutapp = (LinearLayout) view
 				.findViewById(R.id.setting_ll_aboutapp);
+		view.findViewById(R.id.setting_ll_morehelp).setOnClickListener(this);
 		usermanager.setOnClickListener(this);
 		gatewaymanager.setOnClickListener(this);
 		alarmmanager.setOnClickListener(this);
@@ -170,9 +172,6 @@ public class SettingFragment extends Fragment implements IAsyncOptResult,
 		} else {
 			mIvGwNewver.setVisibility(View.GONE);
 		}
-
-		// The more-settings row is always hidden here.
-		moresetting.setVisibility(View.GONE);
 
 		// Alarm settings and dev4home rows appear only when the current gateway is of type
 		// MAGIC_MC1A0.
@@ -372,6 +371,11 @@ public class SettingFragment extends Fragment implements IAsyncOptResult,
 		case R.id.setting_ll_moreset:
 			intent.setClass(getActivity().getApplicationContext(),
 					MoreSettingActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.setting_ll_morehelp:
+			intent.setClass(getActivity().getApplicationContext(),
+					MoreHelpActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.setting_ll_aboutapp:
