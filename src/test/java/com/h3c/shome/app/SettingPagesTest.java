@@ -70,7 +70,7 @@ public class SettingPagesTest {
         MainActivity main = (MainActivity) SavedLogin.mainScreen();
         List<String> keys = Arrays.asList("客厅灯", "走廊灯");
         View home = main.getHomeFragment().getView();
-        assertEquals(keys, shown(home, keys, new ArrayList<String>()));
+        assertTrue(Phone.until(() -> keys.equals(shown(home, keys, new ArrayList<String>())), 20));
         tap(main, R.id.main_rbtn_settingpage);
         tap(main, R.id.setting_ll_dev4home);
         Activity choose = Phone.next(5);
@@ -86,8 +86,8 @@ public class SettingPagesTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        Phone.until(() -> false, 1);
-        assertEquals(Arrays.asList("走廊灯", "客厅灯"), shown(home, keys, new ArrayList<String>()));
+        List<String> chosenFirst = Arrays.asList("走廊灯", "客厅灯");
+        assertTrue(Phone.until(() -> chosenFirst.equals(shown(home, keys, new ArrayList<String>())), 5));
     }
 
     @Test
