@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.h3c.shome.app.common.CommonUtils;
+import com.h3c.shome.app.data.db.AbsSmartHomeDB;
+import com.h3c.shome.app.data.entity.GesturePwdEntity;
 import com.h3c.shome.app.data.monitor.MemoryDataManager;
 import com.h3c.shome.app.ui.setting.GesturePwdActivity;
 import com.h3c.shome.app.ui.setting.GesturePwdSetActivity;
@@ -56,6 +58,7 @@ public class GestureTest {
     public void signedIn() throws Exception {
         SavedLogin.seed(cloud);
         MemoryDataManager.isActive = false; // a new process
+        CommonUtils.DelGesturePwd(); // the phone's store outlives a test
     }
 
     /** The finger draws the points (1 to 9, row by row) on the screen's gesture pad. */
@@ -117,11 +120,52 @@ public class GestureTest {
         phone.callActivityOnPause(sec);
         phone.callActivityOnResume(sec);
         Activity lock = Phone.next(5);
-        assertTrue(String.valueOf(lock) + MemoryDataManager.isActive, lock instanceof GesturePwdActivity);
+        assertTrue(lock instanceof GesturePwdActivity);
         draw(lock, R.id.gesture_fl_point, "1236");
         assertEquals(lock.getString(R.string.msg_gesture_wrong), text(lock, R.id.gesture_iv_title));
         assertTrue(!lock.isFinishing());
         draw(lock, R.id.gesture_fl_point, "1235");
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void aShortOrDifferentSecondDrawingIsRefusedAndAPointMidwayJoinsThePattern() throws Exception {
+        tap(security(SavedLogin.mainScreen()), R.id.securitypwd_ll_gestureset);
+        Activity set = Phone.next(5);
+        draw(set, R.id.gestureset_fl_point, "125");
+        assertEquals(set.getString(R.string.msg_gesture_pwd_fourpoint), ShadowToast.getTextOfLatestToast());
+        assertEquals(set.getString(R.string.msg_gesture_title), text(set, R.id.gestureset_iv_title));
+        draw(set, R.id.gestureset_fl_point, "1379");
+        draw(set, R.id.gestureset_fl_point, "1235");
+        assertEquals(set.getString(R.string.msg_gesture_pwd_notsame), text(set, R.id.gestureset_iv_title));
+        assertNull(CommonUtils.getGestureEntity());
+        draw(set, R.id.gestureset_fl_point, "1379");
+        assertEquals("1235789", CommonUtils.getGestureEntity().getGestureString());
+    }
+
+    @Test
+    public void theLockAsksAtStartAndTheUserTurnsTheGestureOffWithTheCurrentOne() throws Exception {
+        GesturePwdEntity saved = new GesturePwdEntity();
+        saved.setGestureString("14789");
+        AbsSmartHomeDB.getInstance().save(saved);
+        Activity main = SavedLogin.mainScreen();
+        Activity lock = Phone.next(5);
+        assertTrue(lock instanceof GesturePwdActivity);
+        lock.onBackPressed();
+        assertTrue(!lock.isFinishing());
+        draw(lock, R.id.gesture_fl_point, "14789");
+        assertTrue(lock.isFinishing());
+
+        Activity check = security(main);
+        assertTrue(check instanceof GesturePwdSetActivity);
+        draw(check, R.id.gestureset_fl_point, "1478");
+        assertEquals(check.getString(R.string.msg_gesture_wrong), ShadowToast.getTextOfLatestToast());
+        draw(check, R.id.gestureset_fl_point, "14789");
+        assertTrue(check.isFinishing());
+        Activity sec = Phone.next(5);
+        assertTrue(sec instanceof SecurityPwdActivity);
+        tap(sec, R.id.securitypwd_ll_delgesture);
+        assertTrue(sec.isFinishing());
+        assertNull(CommonUtils.getGestureEntity());
     }
 }
