@@ -58,7 +58,6 @@ public class GestureTest {
     public void signedIn() throws Exception {
         SavedLogin.seed(cloud);
         MemoryDataManager.isActive = false; // a new process
-        CommonUtils.DelGesturePwd(); // the phone's store outlives a test
     }
 
     /** The finger draws the points (1 to 9, row by row) on the screen's gesture pad. */
@@ -87,6 +86,7 @@ public class GestureTest {
     /** Main screen, Settings tab, More settings, its security row: the screen that opens. */
     static Activity security(Activity main) throws Exception {
         tap(main, R.id.main_rbtn_settingpage);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.setting_ll_moreset).getVisibility());
         tap(main, R.id.setting_ll_moreset);
         Activity more = Phone.next(5);
         assertTrue(more instanceof MoreSettingActivity);
