@@ -15,6 +15,8 @@ import com.h3c.shome.app.business.ServiceFactory;
 import com.h3c.shome.app.business.ServiceType;
 import com.h3c.shome.app.business.device.DeviceService;
 import com.h3c.shome.app.ui.devmgr.AirConActivity;
+import com.h3c.shome.app.ui.devmgr.DJAirConActivity;
+import com.h3c.shome.app.ui.devmgr.RLAirconActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +51,19 @@ public class AirConScreensTest {
         assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() >= 6, 20));
         tap(main, R.id.main_rbtn_devicepage);
         return main;
+    }
+
+    /**
+     * A device of eleType joins the gateway while the app has joining open (as DeviceAddActivity
+     * opens it) and shows in the app's cache.
+     */
+    static void join(int eleType, String name) throws Exception {
+        DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
+        devices.apJoin(1);
+        Fingers.await(gateway, "POST /ihomers/app/jionable .*isEnable.{1,4}1");
+        gateway.type("join " + eleType + " " + name);
+        assertTrue(Phone.until(() -> devices.getDevicesFromCache().stream()
+                .anyMatch(d -> name.equals(d.getEleName())), 10));
     }
 
     /** Taps the device list's row named name; the screen that it opens. */
@@ -99,5 +114,23 @@ public class AirConScreensTest {
         dialTo29(ac, R.id.aircon_sc_temp);
         assertEquals("29", ((TextView) ac.findViewById(R.id.aircon_tv_settemp)).getText().toString());
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*setTemp.{1,6}29.*retCode\":0");
+    }
+
+    @Test
+    public void joinedDaikinAndHitachiUnitsTakeTheirModeAndFanFromTheirScreens() throws Exception {
+        Activity main = deviceList();
+        join(28, "大金空调");
+        join(31, "日立空调");
+        Activity dj = row(main, "大金空调");
+        assertTrue(dj instanceof DJAirConActivity);
+        tap(dj, R.id.djaircon_iv_switch);
+        tap(dj, R.id.djaircon_iv_modelsnow);
+        tap(dj, R.id.djaircon_iv_quick);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*airConditionMode.{1,6}2.*runStatus.{1,6}2.*blowRateType.{1,6}4.*retCode\":0");
+        Activity rl = row(main, "日立空调");
+        assertTrue(rl instanceof RLAirconActivity);
+        tap(rl, R.id.rlaircon_iv_switch);
+        tap(rl, R.id.rlaircon_iv_modelsun);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*airConditionMode.{1,6}1.*runStatus.{1,6}2.*retCode\":0");
     }
 }
