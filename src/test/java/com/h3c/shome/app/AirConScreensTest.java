@@ -44,7 +44,7 @@ public class AirConScreensTest {
     }
 
     /** The main screen's Devices tab once the gateway's devices are in. */
-    static Activity deviceList() throws Exception {
+    static Activity deviceList(Lan cloud) throws Exception {
         SavedLogin.seed(cloud);
         Activity main = SavedLogin.mainScreen();
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
@@ -57,7 +57,7 @@ public class AirConScreensTest {
      * A device of eleType joins the gateway while the app has joining open (as DeviceAddActivity
      * opens it) and shows in the app's cache.
      */
-    static void join(int eleType, String name) throws Exception {
+    static void join(Lan gateway, int eleType, String name) throws Exception {
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
         devices.apJoin(1);
         Fingers.await(gateway, "POST /ihomers/app/jionable .*isEnable.{1,4}1");
@@ -91,18 +91,22 @@ public class AirConScreensTest {
         return null;
     }
 
+    /** A finger put down and lifted at x, y of the view. */
+    static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Drags the temperature dial to its rightmost point: the 29 degrees mark. */
     static void dialTo29(Activity a, int id) {
         View dial = a.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        float x = dial.getWidth() * 0.95f, y = dial.getHeight() / 2f;
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        touch(dial, dial.getWidth() * 0.95f, dial.getHeight() / 2f);
     }
 
     @Test
     public void theAirConTurnsOnWarmsAndTakesATemperatureThatTheGatewayKeeps() throws Exception {
-        Activity ac = row(deviceList(), "客厅空调");
+        Activity ac = row(deviceList(cloud), "客厅空调");
         assertTrue(ac instanceof AirConActivity);
         Fingers.await(gateway, "POST /ihomers/app/getlist .*\"portNum\":\"2\"");
         assertEquals(View.INVISIBLE, ac.findViewById(R.id.aircon_tv_settemp).getVisibility());
@@ -118,9 +122,9 @@ public class AirConScreensTest {
 
     @Test
     public void joinedDaikinAndHitachiUnitsTakeTheirModeAndFanFromTheirScreens() throws Exception {
-        Activity main = deviceList();
-        join(28, "大金空调");
-        join(31, "日立空调");
+        Activity main = deviceList(cloud);
+        join(gateway, 28, "大金空调");
+        join(gateway, 31, "日立空调");
         Activity dj = row(main, "大金空调");
         assertTrue(dj instanceof DJAirConActivity);
         tap(dj, R.id.djaircon_iv_switch);

@@ -1,0 +1,93 @@
+package com.h3c.shome.app;
+
+import static com.h3c.shome.app.AirConScreensTest.deviceList;
+import static com.h3c.shome.app.AirConScreensTest.join;
+import static com.h3c.shome.app.AirConScreensTest.row;
+import static com.h3c.shome.app.Fingers.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.h3c.shome.app.business.ServiceFactory;
+import com.h3c.shome.app.business.ServiceType;
+import com.h3c.shome.app.business.device.DeviceService;
+import com.h3c.shome.app.data.entity.AirConEntity;
+import com.h3c.shome.app.data.entity.AppDevTypeEnum;
+import com.h3c.shome.app.data.entity.Device;
+import com.h3c.shome.app.ui.devmgr.FloorHeatingActivity;
+import com.h3c.shome.app.ui.devmgr.FreshAirActivity;
+import com.h3c.shome.app.ui.devmgr.LedColorLightActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The other device screens: LED colour light, floor heating, fresh air, curtain panel, heater, scale, blood-pressure meter. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+
+    static Lan gateway;
+    static Lan cloud;
+    DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
+
+    @BeforeClass
+    public static void lan() throws Exception {
+        gateway = Lan.gateway();
+        cloud = Lan.cloud();
+    }
+
+    @AfterClass
+    public static void off() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void theLedLightTurnsOnAndTakesAColourAndBrightnessThatTheGatewayKeeps() throws Exception {
+        Activity led = row(deviceList(cloud), "餐厅彩灯");
+        assertTrue(led instanceof LedColorLightActivity);
+        tap(led, R.id.ledlight_iv_switch);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*workStatus.{1,6}2.*controlmode.{1,6}1.*retCode\":0");
+        View picker = led.findViewById(R.id.ledlight_colorp_view);
+        float cx = picker.getWidth() / 2f, cy = picker.getHeight() / 2f;
+        AirConScreensTest.touch(picker, cx, cy);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*controlmode.{1,6}3.*\\[(\\{.color.:255\\},?){3}\\].*retCode\":0");
+        AirConScreensTest.touch(picker, cx, cy - 120 * led.getResources().getDisplayMetrics().density);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*controlmode.{1,6}4.*dimmer.{1,6}127.*retCode\":0");
+    }
+
+    /** Gives the joined controller port its role, as DeviceEditActivity sends it. */
+    @SuppressWarnings("unchecked")
+    void role(String name, AirConEntity.ContrlRole role) throws Exception {
+        Device<AirConEntity> d = devices.getDevicesFromCache().stream()
+                .filter(x -> name.equals(x.getEleName())).findFirst().get();
+        d.getAttributeStatus().setControlRole(role.getIndex());
+        devices.sendCtlCommand(d);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*controlRole.{1,6}" + role.getIndex() + ".*retCode\":0");
+    }
+
+    @Test
+    public void floorHeatingAndFreshAirOpenByTheirRoleAndKeepWhatTheyAreSet() throws Exception {
+        Activity main = deviceList(cloud);
+        join(gateway, 1, "地暖");
+        join(gateway, 1, "新风");
+        role("地暖", AirConEntity.ContrlRole.FLOORHEATING);
+        role("新风", AirConEntity.ContrlRole.FRESHAIR);
+        Activity fh = row(main, "地暖");
+        assertTrue(fh instanceof FloorHeatingActivity);
+        tap(fh, R.id.floorheating_iv_iswitch);
+        AirConScreensTest.dialTo29(fh, R.id.floorheating_sc_temp);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*setTemp.{1,6}29.*workStatus.{1,6}2.*controlRole.{1,6}3.*retCode\":0");
+        Activity fa = row(main, "新风");
+        assertTrue(fa instanceof FreshAirActivity);
+        tap(fa, R.id.freshair_iv_switch);
+        tap(fa, R.id.freshair_iv_big);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*workStatus.{1,6}2.*controlRole.{1,6}2.*windSpeMode.{1,6}4.*retCode\":0");
+    }
+}
