@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.h3c.shome.app.business.ServiceFactory;
 import com.h3c.shome.app.business.ServiceType;
 import com.h3c.shome.app.business.device.DeviceService;
 import com.h3c.shome.app.data.entity.AirConEntity;
 import com.h3c.shome.app.data.entity.AppDevTypeEnum;
+import com.h3c.shome.app.data.entity.AutoCurtainEntity;
 import com.h3c.shome.app.data.entity.Device;
 import com.h3c.shome.app.ui.devmgr.FloorHeatingActivity;
 import com.h3c.shome.app.ui.devmgr.FreshAirActivity;
@@ -89,5 +91,49 @@ public class DeviceScreensTest {
         tap(fa, R.id.freshair_iv_switch);
         tap(fa, R.id.freshair_iv_big);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*workStatus.{1,6}2.*controlRole.{1,6}2.*windSpeMode.{1,6}4.*retCode\":0");
+    }
+
+    /**
+     * The screen of a joined device that no list row opens, started by its action with the
+     * extras that AdapterDeviceListView.showAtyByIndex gives.
+     */
+    Activity screen(AppDevTypeEnum type, String name) throws Exception {
+        Device d = devices.getDevicesFromCache().stream().filter(x -> name.equals(x.getEleName())).findFirst().get();
+        Intent intent = new Intent("com.h3c.shome.app.action." + type);
+        intent.putExtra("portNum", d.getPortNum());
+        intent.putExtra("eleType", type.getDteIndex());
+        intent.putExtra("eleName", name);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Phone.open(intent);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theCurtainPanelHeaterScaleAndMeterOpenOnWhatTheGatewayHolds() throws Exception {
+        deviceList(cloud);
+        join(gateway, 12, "窗帘面板");
+        join(gateway, 2, "热水器");
+        join(gateway, 26, "体重秤");
+        join(gateway, 22, "血压计");
+        Device<AutoCurtainEntity> panel = devices.getDeviceFromCatche(8);
+        panel.getAttributeStatus().setOpenRatio(40);
+        devices.sendCtlCommand(panel);
+        Fingers.await(gateway, "POST /ihomers/app/ctrl .*openRatio.{1,6}40.*retCode\":0");
+
+        Activity curtain = screen(AppDevTypeEnum.WACURCONTR, "窗帘面板");
+        assertTrue(Phone.until(() -> text(curtain, R.id.autocurt_tv_desc).equals("Curtain open: 40%"), 10));
+        Activity heater = screen(AppDevTypeEnum.HEATER, "热水器");
+        Fingers.await(gateway, "POST /ihomers/app/getlist .*\"portNum\":\"9\"");
+        Activity scale = screen(AppDevTypeEnum.ELECTROSCALE, "体重秤");
+        Activity meter = screen(AppDevTypeEnum.ESPHYGMON, "血压计");
+        Phone.until(() -> false, 2);
+        assertTrue(!curtain.isFinishing() && !heater.isFinishing() && !scale.isFinishing() && !meter.isFinishing());
+        assertEquals("Water heater", text(heater, R.id.topbar_tv_title));
+        assertEquals("Body scale", text(scale, R.id.topbar_tv_title));
+        assertTrue(((ToggleButton) meter.findViewById(R.id.esphygmon_tbtn_power)).isChecked());
     }
 }

@@ -180,6 +180,11 @@ public class AutoCurtainActivity extends BaseDeviceAsyncActivity{
 	}
 
 	@Override
+	protected boolean isDevAttrsComplete(Device dev) {
+		return dev.getEleType() != null && dev.getEleType().intValue() == DeviceTypeEnum.WACURCONTR.getIndex();
+	}
+
+	@Override
 	protected void updateActivity(Device dev) {
 		super.updateActivity(dev);
 		// Only WACURCONTR devices belong here, and a null type or any other type closes the

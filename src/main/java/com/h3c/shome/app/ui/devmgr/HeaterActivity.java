@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.h3c.shome.app.R;
 import com.h3c.shome.app.common.TopBarVisiEnum;
 import com.h3c.shome.app.data.entity.Device;
+import com.h3c.shome.app.data.entity.DeviceTypeEnum;
 
 import org.kymjs.kjframe.ui.BindView;
 
@@ -127,6 +128,11 @@ public class HeaterActivity extends BaseDeviceAsyncActivity {
 			}
 		}).start();
 
+	}
+
+	@Override
+	protected boolean isDevAttrsComplete(Device dev) {
+		return dev.getEleType() != null && dev.getEleType().intValue() == DeviceTypeEnum.HEATER.getIndex();
 	}
 
 }
