@@ -119,7 +119,8 @@ public class DeviceScreensTest {
         join(gateway, 2, "热水器");
         join(gateway, 26, "体重秤");
         join(gateway, 22, "血压计");
-        Device<AutoCurtainEntity> panel = devices.getDeviceFromCatche(8);
+        Device<AutoCurtainEntity> panel = (Device<AutoCurtainEntity>) devices.getDevicesFromCache().stream()
+                .filter(x -> "窗帘面板".equals(x.getEleName())).findFirst().get();
         panel.getAttributeStatus().setOpenRatio(40);
         devices.sendCtlCommand(panel);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*openRatio.{1,6}40.*retCode\":0");

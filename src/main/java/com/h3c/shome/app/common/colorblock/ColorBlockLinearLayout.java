@@ -590,7 +590,7 @@ public class ColorBlockLinearLayout extends LinearLayout {
 			 					    break;
 			 					case RILI_AIRCON:
 						        	Device<RLAirconEntity> rlaicon = dev;
-					            	 name = "当前温度:"+rlaicon.getAttributeStatus().getCurrentTemperate()+"℃  \n"+rlaicon.getEleName();
+					            	 name = "当前温度:"+rlaicon.getAttributeStatus().getCurrentTemperate()+","+rlaicon.getEleName();
 			 					    break;
 								default:
 									break;
@@ -745,9 +745,8 @@ public class ColorBlockLinearLayout extends LinearLayout {
 							if(devTemp.eleTypeTemp.getDteIndex() ==DeviceTypeEnum.AIRCON.getIndex()){
 								Device<AirConEntity>  aicon = ds.getDeviceFromCatche(devTemp.elePortNumTemp);
 			 					 
-			 					// Pass one stores "temperature,name" for all three air-conditioner
-			 					// kinds. Pass two uses the same form except for RILI_AIRCON at
-			 					// 737.
+			 					// Both passes store "temperature,name" for all three air-conditioner
+			 					// kinds (BigBlockAircon splits it at the comma).
 			 					devTemp.eleNameTemp = aicon.getAttributeStatus().getCurrTemplate()+","+aicon.getEleName();
 			 					devTemp.setWorkMode(aicon.getAttributeStatus().getWorkMode());/*设置工作模式*/
 								}else if(devTemp.eleTypeTemp.getDteIndex() ==DeviceTypeEnum.DAJIN_AIRCON.getIndex()){
@@ -805,7 +804,7 @@ public class ColorBlockLinearLayout extends LinearLayout {
 				 					    break;
 								        case RILI_AIRCON:
 								        	Device<RLAirconEntity> rlaicon = ds.getDeviceFromCatche(dev.elePortNumTemp);
-								        	dev.eleNameTemp = rlaicon.getAttributeStatus().getCurrentTemperate()+"℃  \n"+rlaicon.getEleName();
+								        	dev.eleNameTemp = rlaicon.getAttributeStatus().getCurrentTemperate()+","+rlaicon.getEleName();
 	 					 					dev.setWorkMode(rlaicon.getAttributeStatus().getAirConditionMode());/*设置工作模式*/
 				 					    break;
 								        case CURTAIN:
