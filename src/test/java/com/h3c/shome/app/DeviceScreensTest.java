@@ -128,11 +128,12 @@ public class DeviceScreensTest {
         Activity curtain = screen(AppDevTypeEnum.WACURCONTR, "窗帘面板");
         assertTrue(Phone.until(() -> text(curtain, R.id.autocurt_tv_desc).equals("Curtain open: 40%"), 10));
         Activity heater = screen(AppDevTypeEnum.HEATER, "热水器");
-        Fingers.await(gateway, "POST /ihomers/app/getlist .*\"portNum\":\"9\"");
+        Fingers.await(gateway, "POST /ihomers/app/getlist .*-> .*\"eleName\":\"热水器\"");
         Activity scale = screen(AppDevTypeEnum.ELECTROSCALE, "体重秤");
         Activity meter = screen(AppDevTypeEnum.ESPHYGMON, "血压计");
         Phone.until(() -> false, 2);
-        assertTrue(!curtain.isFinishing() && !heater.isFinishing() && !scale.isFinishing() && !meter.isFinishing());
+        assertEquals("[false, false, false, false]", java.util.Arrays.toString(new boolean[] {
+                curtain.isFinishing(), heater.isFinishing(), scale.isFinishing(), meter.isFinishing()}));
         assertEquals("Water heater", text(heater, R.id.topbar_tv_title));
         assertEquals("Body scale", text(scale, R.id.topbar_tv_title));
         assertTrue(((ToggleButton) meter.findViewById(R.id.esphygmon_tbtn_power)).isChecked());
