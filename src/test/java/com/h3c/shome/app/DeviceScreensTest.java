@@ -57,6 +57,7 @@ public class DeviceScreensTest {
         tap(led, R.id.ledlight_iv_switch);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*workStatus.{1,6}2.*controlmode.{1,6}1.*retCode\":0");
         View picker = led.findViewById(R.id.ledlight_colorp_view);
+        assertTrue(Phone.until(picker::isEnabled, 5));
         float cx = picker.getWidth() / 2f, cy = picker.getHeight() / 2f;
         AirConScreensTest.touch(picker, cx, cy);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*controlmode.{1,6}3.*\\[(\\{.color.:255\\},?){3}\\].*retCode\":0");
@@ -132,7 +133,7 @@ public class DeviceScreensTest {
         Activity scale = screen(AppDevTypeEnum.ELECTROSCALE, "体重秤");
         Activity meter = screen(AppDevTypeEnum.ESPHYGMON, "血压计");
         Phone.until(() -> false, 2);
-        assertEquals("[false, false, false, false]", java.util.Arrays.toString(new boolean[] {
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), "[false, false, false, false]", java.util.Arrays.toString(new boolean[] {
                 curtain.isFinishing(), heater.isFinishing(), scale.isFinishing(), meter.isFinishing()}));
         assertEquals("Water heater", text(heater, R.id.topbar_tv_title));
         assertEquals("Body scale", text(scale, R.id.topbar_tv_title));
