@@ -575,7 +575,7 @@ public class MemoryDataManager {
                     gwMap.remove(gwMap.get(gwEntity.getGateWaySn()));
                 }
                 // 当前连接的网关和集合内的当前网关地址不同时另作修改
-                if (AbsSmartHomeHttp.curGwInfo.getGateWaySn().equals(gwEntity.getGateWaySn())) {
+                if (gwEntity.getGateWaySn().equals(AbsSmartHomeHttp.curGwInfo.getGateWaySn())) {
                     if (!AbsSmartHomeHttp.curGwInfo.getIpAddress().equals(gwEntity.getIpAddress())) {
                         AbsSmartHomeHttp.curGwInfo.setIpAddress(gwEntity.getIpAddress());
                     }
