@@ -1,21 +1,25 @@
 package com.h3c.shome.app;
 
+import static com.h3c.shome.app.Fingers.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.h3c.shome.app.common.CommonUtils;
 import com.h3c.shome.app.common.widget.pullrefresh.PullToRefreshListView;
+import com.h3c.shome.app.data.entity.GWInfoEntity;
 import com.h3c.shome.app.data.entity.UserEntity;
 import com.h3c.shome.app.ui.MainActivity;
 import com.h3c.shome.app.ui.login.LogoActivity;
+import com.h3c.shome.app.ui.setting.GwDeleteActivity;
 import com.h3c.shome.app.ui.setting.GwManagerActivity;
 
 import org.junit.AfterClass;
@@ -24,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The gateway manager: gateways found on the LAN, chosen with the control password, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayChoiceTest {
 
     static final String SN = "219801A0TY9C00000001";
+    static final String OLD_SN = "219801A0TY9C00000009";
     static Lan gateway;
     static Lan cloud;
 
@@ -45,47 +51,85 @@ public class GatewayChoiceTest {
         cloud.stop();
     }
 
-    /** The account signed in before, no gateway chosen yet: the splash opens the manager. */
+    /**
+     * The account signed in before and chose an old gateway, now gone from the LAN (a new router
+     * took its place): the splash finds it offline and opens the gateway manager.
+     */
     static Activity manager() throws Exception {
         cloud.type("user " + SavedLogin.USER + " secret1");
         cloud.await("^user " + SavedLogin.USER);
+        cloud.type("bind " + SavedLogin.USER + " " + OLD_SN);
+        cloud.await("^bind ");
+        GWInfoEntity old = new GWInfoEntity();
+        old.setGateWaySn(OLD_SN);
+        old.setGateWayName("old");
+        old.setIpAddress(Lan.GATEWAY_IP);
+        old.setGateWayVer("B1V100R009");
+        old.setPasswd(CommonUtils.encryptMD5("admin"));
+        CommonUtils.updateGwInfo(old);
         UserEntity u = new UserEntity();
         u.setUserName(SavedLogin.USER);
         u.setUserPassword(CommonUtils.encryptMD5("secret1"));
-        CommonUtils.updateByNameAndGw(u);
+        CommonUtils.updateByNameAndGw(u); // signed in
+        u.setGwSn(OLD_SN);
+        CommonUtils.updateByNameAndGw(u); // then chose the old gateway
         Robolectric.buildActivity(LogoActivity.class).setup();
         Activity mgr = Phone.next(20);
         assertTrue(mgr instanceof GwManagerActivity);
         return mgr;
     }
 
-    /** The row of the list that names the gateway, once the search ended (its spinner gone). */
-    static View row(Activity mgr, String name) throws Exception {
-        PullToRefreshListView ptr = mgr.findViewById(R.id.gwlist_ptrlv_gw);
-        ListView list = ptr.getRefreshableView();
-        Phone.until(() -> false, 1);
-        ViewGroup header = (ViewGroup) ptr.getChildAt(0);
-        assertTrue(Phone.until(() -> header.getChildAt(0).getVisibility() == View.GONE, 40));
-        View[] found = new View[1];
-        Phone.until(() -> {
-            shadowOf(list).populateItems();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView t = list.getChildAt(i).findViewById(R.id.itemgwlist_tv_name);
-                if (t != null && name.equals(t.getText().toString())) {
-                    found[0] = list.getChildAt(i);
-                }
+    /** A finger pulls the list down and lets go. */
+    static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** The row of the list that names the gateway, or null. */
+    static View row(Activity mgr, String name) {
+        ListView list = ((PullToRefreshListView) mgr.findViewById(R.id.gwlist_ptrlv_gw)).getRefreshableView();
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.itemgwlist_tv_name);
+            if (t != null && name.equals(t.getText().toString())) {
+                return list.getChildAt(i);
             }
-            return found[0] != null;
-        }, 20);
-        assertTrue("no row " + name, found[0] != null);
-        return found[0];
+        }
+        return null;
+    }
+
+    /** Taps the gateway's row until the app asks for its control password (it waits while searching). */
+    static Dialog choose(Activity mgr, String name) throws Exception {
+        Phone.until(() -> {
+            View r = row(mgr, name);
+            if (r != null) {
+                r.performClick();
+            }
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, 40);
+        return Fingers.dialogWith(R.id.inputgwpwd_btn_yes, 1);
     }
 
     @Test
-    public void theGatewayFoundOnTheLanIsChosenWithItsControlPasswordAndBound() throws Exception {
+    public void theOldGatewayIsDeletedAndTheOneFoundOnTheLanChosenWithItsControlPasswordAndBound() throws Exception {
         Activity mgr = manager();
-        row(mgr, "router").performClick();
-        Dialog ask = Fingers.dialogWith(R.id.inputgwpwd_btn_yes, 20);
+        pullDown(mgr.findViewById(R.id.gwlist_ptrlv_gw));
+        assertTrue(Phone.until(() -> row(mgr, "router") != null, 20));
+        tap(mgr, R.id.topbar_rl_right);
+        Activity del = Phone.next(5);
+        assertTrue(del instanceof GwDeleteActivity);
+        assertEquals(1, ((ListView) del.findViewById(R.id.gwdelete_lv_gw)).getAdapter().getCount());
+        tap(del, R.id.bottombar_rl_left); // all
+        tap(del, R.id.bottombar_rl_right);
+        Fingers.await(cloud, "deleteGw .*-> .*\"retCode\":0");
+        assertEquals("", CommonUtils.getGwIpBySn(OLD_SN));
+        assertTrue(del.isFinishing() && !mgr.isFinishing());
+
+        Dialog ask = choose(mgr, "router");
         ((TextView) ask.findViewById(R.id.inputgwpwd_et_ctrlpwd)).setText("admin");
         ask.findViewById(R.id.inputgwpwd_btn_yes).performClick();
 

@@ -143,7 +143,7 @@ public class GwManagerActivity extends AsyncActivity implements IGwSwitchDeal {
 						List<GWInfoEntity> localInfo = kgdbAdapter.findAll(GWInfoEntity.class);
 						if(localInfo != null && localInfo.size() > 0){
 							for(GWInfoEntity gwe :localInfo){
-								if(!AbsSmartHomeHttp.curGwInfo.getGateWaySn().equals(gwe.getGateWaySn())){//去除当前正在连接的网关
+								if(!gwe.getGateWaySn().equals(AbsSmartHomeHttp.curGwInfo.getGateWaySn())){//去除当前正在连接的网关
 									GwItem gwitem = new GwItem(gwe.getGateWaySn());
 									// The entry taken from the shared list is added, not the new
 									// gwitem, so it carries that list's data. Matching relies on
