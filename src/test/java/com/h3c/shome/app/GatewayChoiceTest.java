@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.h3c.shome.app.common.CommonUtils;
 import com.h3c.shome.app.common.widget.pullrefresh.PullToRefreshListView;
 import com.h3c.shome.app.data.entity.GWInfoEntity;
+import com.h3c.shome.app.data.entity.RetCodeEnum;
 import com.h3c.shome.app.data.entity.UserEntity;
 import com.h3c.shome.app.ui.MainActivity;
 import com.h3c.shome.app.ui.login.LogoActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gateway manager: gateways found on the LAN, chosen with the control password, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +117,7 @@ public class GatewayChoiceTest {
     }
 
     @Test
-    public void theOldGatewayIsDeletedAndTheOneFoundOnTheLanChosenWithItsControlPasswordAndBound() throws Exception {
+    public void theOldGatewayIsDeletedAndTheOneFoundOnTheLanChosenWithItsControlPasswordAskedAgainWhenWrong() throws Exception {
         Activity mgr = manager();
         pullDown(mgr.findViewById(R.id.gwlist_ptrlv_gw));
         assertTrue(Phone.until(() -> row(mgr, "router") != null, 20));
@@ -130,6 +132,12 @@ public class GatewayChoiceTest {
         assertTrue(del.isFinishing() && !mgr.isFinishing());
 
         Dialog ask = choose(mgr, "router");
+        ((TextView) ask.findViewById(R.id.inputgwpwd_et_ctrlpwd)).setText("wrong");
+        int toasts = ShadowToast.shownToastCount();
+        ask.findViewById(R.id.inputgwpwd_btn_yes).performClick();
+        assertTrue(Phone.until(() -> ShadowToast.shownToastCount() > toasts, 10));
+        assertEquals(RetCodeEnum.RET_CTRLPASSWORD_ERR.getErrMsg(), ShadowToast.getTextOfLatestToast());
+        ask = Fingers.dialogWith(R.id.inputgwpwd_btn_yes, 5); // asked again
         ((TextView) ask.findViewById(R.id.inputgwpwd_et_ctrlpwd)).setText("admin");
         ask.findViewById(R.id.inputgwpwd_btn_yes).performClick();
 
