@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * sent to the sender's address, port 16628.</li>
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
- * [--name NAME] [--version VER]}. Prints "ready" when it listens and one line per request;
+ * [--name NAME] [--version VER] [--best-version VER]} (a newer version to upgrade to). Prints "ready" when it listens and one line per request;
  * reads "alarm <portNum>", "join <eleType> <name>" and "quit" on stdin and stops on "quit" or
  * end of stdin.
  */
@@ -64,6 +64,7 @@ public class GatewayStandIn {
         String sn = "219801A0TY9C00000001";
         String name = "家庭网关";
         String version = "MC1A0V100R004";
+        String bestVersion = null;
         for (int i = 1; i + 1 < args.length; i += 2) {
             if ("--ctrl-password".equals(args[i])) {
                 ctrlPassword = args[i + 1];
@@ -73,12 +74,17 @@ public class GatewayStandIn {
                 name = args[i + 1];
             } else if ("--version".equals(args[i])) {
                 version = args[i + 1];
+            } else if ("--best-version".equals(args[i])) {
+                bestVersion = args[i + 1];
             } else {
                 System.err.println("unknown option " + args[i]);
                 System.exit(2);
             }
         }
         final GatewayState state = new GatewayState(sn, name, version, bindIp, ctrlPassword);
+        if (bestVersion != null) {
+            state.offerVersion(bestVersion);
+        }
 
         final HttpServer http = HttpServer.create(new InetSocketAddress(bindIp, HTTP_PORT), 64);
         http.createContext("/", exchange -> serve(state, exchange));

@@ -422,6 +422,9 @@ public class GatewayState {
         if (attrs == null) {
             return null;
         }
+        if (eleType == 1003) {
+            upgradeStep();
+        }
         attrs = attrs.deepCopy();
         if (eleType == 1002) {
             long now = System.currentTimeMillis();
@@ -480,6 +483,9 @@ public class GatewayState {
             if (!DEVICE_FIELDS.contains(e.getKey()) && !REPORTED_FIELDS.contains(e.getKey())) {
                 held.add(e.getKey(), e.getValue().deepCopy());
             }
+        }
+        if (eleType == 1003) {
+            startUpgrade(held);
         }
         if (eleType == 1009) {
             // 1 一键中继: joins the named network when the radio sees it; 2 停止中继.
@@ -732,6 +738,35 @@ public class GatewayState {
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ system upgrade
+
+    /** A newer system version on offer (--best-version): 1004 tells of it, an upgrade installs it. */
+    public synchronized void offerVersion(String best) {
+        JsonObject v = route.get(1004);
+        v.addProperty("bestSysVersion", best);
+        v.addProperty("versionStatus", best.equals(str(v, "curSysVersion")) ? 1 : 2);
+    }
+
+    /** upgradeStart 2 starts downloading (updateStatus 1) when a newer version is on offer. */
+    private void startUpgrade(JsonObject held) {
+        boolean newer = intOf(route.get(1004), "versionStatus", 1) == 2;
+        held.addProperty("updateStatus", intOf(held, "upgradeStart", 1) == 2 && newer ? 1 : 0);
+    }
+
+    /** Each status read moves a running upgrade on: downloading, flashing, rebooting into the new version. */
+    private void upgradeStep() {
+        JsonObject u = route.get(1003);
+        int status = intOf(u, "updateStatus", 0);
+        if (status == 1 || status == 2) {
+            u.addProperty("updateStatus", status + 1 == 3 ? 7 : status + 1);
+        }
+        if (status == 2) {
+            JsonObject v = route.get(1004);
+            v.addProperty("curSysVersion", str(v, "bestSysVersion"));
+            v.addProperty("versionStatus", 1);
         }
     }
 
