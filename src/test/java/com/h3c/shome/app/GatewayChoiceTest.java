@@ -1,6 +1,7 @@
 package com.h3c.shome.app;
 
 import static com.h3c.shome.app.Fingers.tap;
+import static com.h3c.shome.app.Fingers.tapForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,9 +92,12 @@ public class GatewayChoiceTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
-    /** The row of the list that names the gateway, or null. */
+    /** The row of the manager's list that names the gateway, or null. */
     static View row(Activity mgr, String name) {
-        ListView list = ((PullToRefreshListView) mgr.findViewById(R.id.gwlist_ptrlv_gw)).getRefreshableView();
+        return row(((PullToRefreshListView) mgr.findViewById(R.id.gwlist_ptrlv_gw)).getRefreshableView(), name);
+    }
+
+    static View row(ListView list, String name) {
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.itemgwlist_tv_name);
@@ -125,6 +129,7 @@ public class GatewayChoiceTest {
         Activity del = Phone.next(5);
         assertTrue(del instanceof GwDeleteActivity);
         assertEquals(1, ((ListView) del.findViewById(R.id.gwdelete_lv_gw)).getAdapter().getCount());
+        assertEquals(del.getString(R.string.select_gw_before_del), tapForToast(del, R.id.bottombar_rl_right));
         tap(del, R.id.bottombar_rl_left); // all
         tap(del, R.id.bottombar_rl_right);
         Fingers.await(cloud, "deleteGw .*-> .*\"retCode\":0");

@@ -9,11 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.h3c.shome.app.common.widget.pullrefresh.PullToRefreshListView;
 import com.h3c.shome.app.data.http.AbsSmartHomeHttp;
 import com.h3c.shome.app.ui.setting.GateWayActivity;
-import com.h3c.shome.app.ui.setting.GwManagerActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gateway's own page: its name changed, its system upgraded to the newer version on offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +51,12 @@ public class GatewayPageTest {
     public void theUserRenamesTheGatewayAndUpgradesItsSystem() throws Exception {
         SavedLogin.seed(cloud);
         Activity main = SavedLogin.mainScreen();
-        tap(main, R.id.main_rbtn_settingpage);
-        tap(main, R.id.setting_ll_gwmgr);
-        Activity mgr = Phone.next(5);
-        assertTrue(mgr instanceof GwManagerActivity);
+        tap(main, R.id.routersetting_rl_changerouter); // the router page's gateway switch
+        Dialog gateways = Fingers.dialogWith(R.id.gwswitchdg_ptrlv_gw, 5);
+        ListView list = ((PullToRefreshListView) gateways.findViewById(R.id.gwswitchdg_ptrlv_gw)).getRefreshableView();
         Intent[] opened = new Intent[1];
         Phone.until(() -> {
-            View row = GatewayChoiceTest.row(mgr, "router"); // the gateway in use: its page, once the search ends
+            View row = GatewayChoiceTest.row(list, "router"); // the gateway in use: its page, once the search ends
             if (row != null) {
                 row.performClick();
             }
@@ -66,6 +67,11 @@ public class GatewayPageTest {
 
         tap(page, R.id.gateway_rl_gwname);
         Dialog name = Fingers.dialogWith(R.id.dialog_btn_yes, 5);
+        ((TextView) name.findViewById(R.id.dialog_editText)).setText("");
+        int toasts = ShadowToast.shownToastCount();
+        name.findViewById(R.id.dialog_btn_yes).performClick();
+        assertTrue(Phone.until(() -> ShadowToast.shownToastCount() > toasts, 5));
+        assertEquals(page.getString(R.string.msg_gateway_name_empty), ShadowToast.getTextOfLatestToast());
         ((TextView) name.findViewById(R.id.dialog_editText)).setText("study");
         name.findViewById(R.id.dialog_btn_yes).performClick();
         Fingers.await(gateway, "modgwname .*\"gwName\":\"study\"");
