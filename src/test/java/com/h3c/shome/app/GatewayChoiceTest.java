@@ -117,7 +117,7 @@ public class GatewayChoiceTest {
             }
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         }, 40);
-        return Fingers.dialogWith(R.id.inputgwpwd_btn_yes, 1);
+        return Fingers.dialogWith(R.id.inputgwpwd_btn_yes, 20);
     }
 
     @Test
@@ -146,9 +146,15 @@ public class GatewayChoiceTest {
         ((TextView) ask.findViewById(R.id.inputgwpwd_et_ctrlpwd)).setText("admin");
         ask.findViewById(R.id.inputgwpwd_btn_yes).performClick();
 
-        assertTrue(Phone.next(20) instanceof MainActivity);
+        Activity main = Phone.next(20);
+        assertTrue(main instanceof MainActivity);
         assertEquals(SN, CommonUtils.getLastLoginGwInfo().getGateWaySn());
         assertEquals(SN, CommonUtils.getLastLoginUser().getGwSn());
         Fingers.await(cloud, "bindGw " + SavedLogin.USER + " -> .*\"retCode\":0");
+
+        tap(main, R.id.main_rbtn_settingpage);
+        tap(main, R.id.setting_ll_gwmgr);
+        Activity again = Phone.next(5); // the one gateway left is the one in use: not to be deleted
+        assertEquals(again.getString(R.string.msg_not_gw_to_delete_noself), tapForToast(again, R.id.topbar_rl_right));
     }
 }
