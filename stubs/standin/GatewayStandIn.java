@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * sent to the sender's address, port 16628.</li>
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
- * [--name NAME] [--version VER] [--best-version VER]} (a newer version to upgrade to). Prints "ready" when it listens and one line per request;
+ * [--name NAME] [--version VER] [--best-version VER]} (the last: a newer version on offer).
+ * Prints "ready" when it listens and one line per request;
  * reads "alarm <portNum>", "join <eleType> <name>" and "quit" on stdin and stops on "quit" or
  * end of stdin.
  */

@@ -756,12 +756,12 @@ public class GatewayState {
         held.addProperty("updateStatus", intOf(held, "upgradeStart", 1) == 2 && newer ? 1 : 0);
     }
 
-    /** Each status read moves a running upgrade on: downloading, flashing, rebooting into the new version. */
+    /** Each status read moves a running upgrade on: downloading, flashing, rebooting into the new one. */
     private void upgradeStep() {
         JsonObject u = route.get(1003);
         int status = intOf(u, "updateStatus", 0);
         if (status == 1 || status == 2) {
-            u.addProperty("updateStatus", status + 1 == 3 ? 7 : status + 1);
+            u.addProperty("updateStatus", status == 1 ? 2 : 7);
         }
         if (status == 2) {
             JsonObject v = route.get(1004);

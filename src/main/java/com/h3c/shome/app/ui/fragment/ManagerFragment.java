@@ -723,7 +723,8 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                                 } else {
                                     AppContext.hasGwNewVer = false;
                                 }
-                                // MainActivity also hands on the reply to its own request, which may come before this page has its view
+                                // MainActivity also hands on the reply to its own request, which may
+                                // come before this page has its view
                                 if (gridadapter != null) {
                                     gridadapter.notifyDataSetChanged();
                                 }
