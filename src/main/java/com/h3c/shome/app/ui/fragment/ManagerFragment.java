@@ -723,7 +723,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                                 } else {
                                     AppContext.hasGwNewVer = false;
                                 }
-                                gridadapter.notifyDataSetChanged();
+                                if (gridadapter != null) gridadapter.notifyDataSetChanged();
                             }
 
                         }
