@@ -1,0 +1,83 @@
+package com.h3c.shome.app;
+
+import static com.h3c.shome.app.Fingers.tap;
+import static com.h3c.shome.app.Fingers.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.h3c.shome.app.ui.route.WifiSettingActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The router's Wi-Fi page, reached from the Manager page of a router gateway: names and signal. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterWifiTest {
+
+    static Lan gateway;
+    static Lan cloud;
+
+    @BeforeClass
+    public static void lan() throws Exception {
+        gateway = Lan.gateway("--version", "B1V100R009");
+        cloud = Lan.cloud();
+    }
+
+    @AfterClass
+    public static void off() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    /** The main screen of the router gateway (its Manager page), then the tile at position. */
+    static Activity managerTile(Lan cloud, int position) throws Exception {
+        SavedLogin.seed(cloud);
+        Activity main = SavedLogin.mainScreen();
+        GridView grid = (GridView) main.findViewById(R.id.routersetting_gl_setting);
+        Phone.until(() -> grid.getChildCount() == 6, 5);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return Phone.next(5);
+    }
+
+    static void confirm() throws Exception {
+        Fingers.dialogWith(R.id.alert_noinput_btn_yes, 5).findViewById(R.id.alert_noinput_btn_yes).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theUserRenamesTheWifiAndWeakensItsSignal() throws Exception {
+        Activity wifi = managerTile(cloud, 0);
+        assertTrue(wifi instanceof WifiSettingActivity);
+        assertTrue(Phone.until(() -> "Home".equals(text(wifi, R.id.ssidsetting_et_24wifiname)), 10));
+        type(wifi, R.id.ssidsetting_et_24wifiname, "Attic");
+        type(wifi, R.id.ssidsetting_et_24wifipwd, "abcdefgh");
+        tap(wifi, R.id.ssidsetting_btn_save_magicb1);
+        confirm();
+        Fingers.await(gateway, "/ctrl .*1012.*\"wifiName\\\\?\":\\\\?\"Attic.*\"retCode\":0");
+        assertTrue(Phone.until(() -> wifi.getString(R.string.msg_route_cmd_successed).equals(ShadowToast.getTextOfLatestToast()), 5));
+
+        tap(wifi, R.id.wifisetting_rbtn_advan);
+        assertTrue(Phone.until(() -> "较强".equals(text(wifi, R.id.advancedsetting_tv_24wifidegree)), 10));
+        tap(wifi, R.id.advancedsetting_rl_24wifidegree);
+        Dialog list = Fingers.dialogWith(R.id.alert_lv_content, 5);
+        ListView rows = (ListView) list.findViewById(R.id.alert_lv_content);
+        rows.performItemClick(null, 0, 0);
+        assertEquals("较弱", text(wifi, R.id.advancedsetting_tv_24wifidegree));
+        tap(wifi, R.id.advancedsetting_btn_save_magicb1);
+        confirm();
+        Fingers.await(gateway, "/ctrl .*1005.*\"radioCtrl\\\\?\":\\\\?\"?4.*\"retCode\":0");
+    }
+}
