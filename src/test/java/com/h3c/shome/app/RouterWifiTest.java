@@ -57,6 +57,10 @@ public class RouterWifiTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void theUserRenamesTheWifiAndWeakensItsSignal() throws Exception {
         Activity wifi = managerTile(cloud, 0);

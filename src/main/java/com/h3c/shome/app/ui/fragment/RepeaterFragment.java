@@ -178,8 +178,7 @@ public class RepeaterFragment extends Fragment implements IAsyncOptResult, View.
         // Only in this case is the current-network row hidden, because the wired link has no
         // network name to show.
         if (null !=wiredEntity
-                && wiredEntity.getAttributeStatus().getRepeaterStatus() == WifiRepeaterEntity.RepeaterStatus.REPEATERED
-                        .getIndex()) {
+                && wiredEntity.getAttributeStatus().getRepeaterStatus() == 1) {
             mRlRepeateredPart.setVisibility(View.VISIBLE);
             mRlNoRepeaterPart.setVisibility(View.GONE);
             mRlRepInfo.setVisibility(View.GONE);
@@ -343,7 +342,7 @@ public class RepeaterFragment extends Fragment implements IAsyncOptResult, View.
     private void stopRepeater(){
         if(InternetSettingActivity.isthreadRunning){
             ViewInject.toast(getString(R.string.wifirepeater_alarm_forbideen));
-        }else if(null != wiredEntity  && wiredEntity.getAttributeStatus().getRepeaterStatus() == WifiRepeaterEntity.RepeaterStatus.REPEATERED.getIndex() ){
+        }else if(null != wiredEntity  && wiredEntity.getAttributeStatus().getRepeaterStatus() == 1 ){
             stopWiredRepeater();
         }else if(null != wrEntity  && wrEntity.getAttributeStatus().getRepeaterStatus() == WifiRepeaterEntity.RepeaterStatus.REPEATERED.getIndex() ){
             stopWirelessRepeater();

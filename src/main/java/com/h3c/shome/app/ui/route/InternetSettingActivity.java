@@ -971,7 +971,7 @@ public class InternetSettingActivity extends FragmentActivity implements
                                     if (wiredEntity != null)
                                     {
                                         if (wiredEntity.getAttributeStatus()
-                                                .getRepeaterStatus() == WifiRepeaterEntity.RepeaterStatus.REPEATERED.getIndex())
+                                                .getRepeaterStatus() == 1)
                                         {
                                             // An active wired relay reruns initPage, which gives
                                             // wired relay first priority. This holds even if the
@@ -1072,7 +1072,7 @@ public class InternetSettingActivity extends FragmentActivity implements
         int cur = -1;
         // 优先判断有线中继，其次无线中继，最后按当前上网方式
         if (wiredEntity != null
-            && wiredEntity.getAttributeStatus().getRepeaterStatus() == WifiRepeaterEntity.RepeaterStatus.REPEATERED.getIndex())
+            && wiredEntity.getAttributeStatus().getRepeaterStatus() == 1)
         {
             if (repeaterFragment != null)
             {
