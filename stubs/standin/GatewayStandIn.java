@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
  * [--name NAME] [--version VER]}. Prints "ready" when it listens and one line per request;
- * reads "alarm <portNum>", "join <eleType> <name>" and "quit" on stdin and stops on "quit" or
+ * reads "alarm <portNum>", "join <eleType> <name>", "client <ip> <mac>" and "quit" on stdin and stops on "quit" or
  * end of stdin.
  */
 public class GatewayStandIn {
@@ -126,6 +126,8 @@ public class GatewayStandIn {
                 } catch (NumberFormatException e) {
                     log("join needs an eleType and a name: " + line);
                 }
+            } else if ("client".equals(words[0]) && words.length == 3) {
+                log(state.client(words[1], words[2]));
             } else if (!words[0].isEmpty()) {
                 log("unknown control line: " + line);
             }

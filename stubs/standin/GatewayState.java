@@ -519,6 +519,7 @@ public class GatewayState {
     /** The LAN clients that have talked to this gateway, with their MAC from the ARP table. */
     private JsonObject accessList() {
         Map<String, String> arp = readArp();
+        arp.putAll(consoleMacs);
         JsonArray list = new JsonArray();
         Set<String> listed = new HashSet<String>();
         for (String ip : clients) {
@@ -539,6 +540,16 @@ public class GatewayState {
         JsonObject o = attrs("userNum", list.size());
         o.add("userList", list);
         return o;
+    }
+
+    /** MACs of LAN clients told on the console, for hosts not in the ARP table. */
+    private final Map<String, String> consoleMacs = new LinkedHashMap<String, String>();
+
+    /** Another device on the LAN (ip, mac) has talked to the gateway: it joins the access list. */
+    public synchronized String client(String ip, String mac) {
+        clients.add(ip);
+        consoleMacs.put(ip, mac);
+        return "client " + ip + " " + mac;
     }
 
     private static Map<String, String> readArp() {

@@ -1,0 +1,115 @@
+package com.h3c.shome.app;
+
+import static com.h3c.shome.app.Fingers.tap;
+import static com.h3c.shome.app.RouterWifiTest.managerTile;
+import static com.h3c.shome.app.RouterWifiTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.h3c.shome.app.ui.route.AccessUserActivity;
+import com.h3c.shome.app.ui.route.AdvancedSetActivity;
+import com.h3c.shome.app.ui.route.ApLightActivity;
+import com.h3c.shome.app.ui.route.RouterMgrWv;
+import com.h3c.shome.app.ui.route.TimeSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The router's small pages from the Manager page: Wi-Fi timer, access users, lights, advanced. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterPagesTest {
+
+    static Lan gateway;
+    static Lan cloud;
+
+    @Before
+    public void lan() throws Exception {
+        gateway = Lan.gateway("--version", "B1V100R009");
+        cloud = Lan.cloud();
+    }
+
+    @After
+    public void off() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    /** Picks hour:minute on the time row's picker and confirms it. */
+    static void pickTime(Activity page, int row, int hour, int minute) throws Exception {
+        tap(page, row);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker time = (TimePicker) picker.findViewById(R.id.time_picker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.until(() -> !picker.isShowing(), 2);
+    }
+
+    @Test
+    public void theWifiTimerIsSwitchedOnForTheNight() throws Exception {
+        Activity page = managerTile(cloud, 2);
+        assertTrue(page instanceof TimeSettingActivity);
+        assertTrue(Phone.until(() -> "23:00".equals(text(page, R.id.timesetting_tv_starttime)), 10));
+        assertTrue(!page.findViewById(R.id.timersetting_rl_starttime).isEnabled());
+        tap(page, R.id.timesetting_iv_setting);
+        pickTime(page, R.id.timersetting_rl_starttime, 7, 0);
+        assertEquals(page.getString(R.string.msg_timesetting_start_and_end_issame),
+                Fingers.tapForToast(page, R.id.timesetting_iv_apply));
+        pickTime(page, R.id.timersetting_rl_starttime, 22, 30);
+        tap(page, R.id.timesetting_iv_apply);
+        Fingers.await(gateway, "/ctrl .*1007.*\"ctrlMode\":2,\"startHour\":22,\"startMin\":30,\"endHour\":7.*\"retCode\":0");
+    }
+
+    @Test
+    public void anotherDeviceIsDeniedButThePhoneCannotDenyItself() throws Exception {
+        gateway.type("client 192.168.50.7 02:00:00:00:00:07");
+        gateway.await("^client ");
+        Activity page = managerTile(cloud, 3);
+        assertTrue(page instanceof AccessUserActivity);
+        ListView users = (ListView) page.findViewById(R.id.userconnect_lv_show);
+        assertTrue(Phone.until(() -> users.getChildCount() == 2, 10));
+        assertEquals("192.168.50.2(本机)", ((android.widget.TextView) users.getChildAt(0)
+                .findViewById(R.id.userconnect_tv_devip)).getText().toString());
+        users.getChildAt(0).findViewById(R.id.userconnect_iv_opt).performClick();
+        assertEquals(page.getString(R.string.msg_access_can_set_self), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        users.getChildAt(1).findViewById(R.id.userconnect_iv_opt).performClick();
+        Fingers.await(gateway, "/ctrl .*1006.*\"ip\":\"192\\.168\\.50\\.7\".*\"accessCtrl\":1.*\"retCode\":0");
+    }
+
+    @Test
+    public void theIndicatorLightIsTurnedOffAtOnce() throws Exception {
+        Activity page = managerTile(cloud, 4);
+        assertTrue(page instanceof ApLightActivity);
+        assertTrue(Phone.until(() -> page.findViewById(R.id.indicator_iv_setting).isSelected(), 10));
+        tap(page, R.id.indicator_iv_setting);
+        Fingers.await(gateway, "/ctrl .*1010.*\"ledMode\":1.*\"retCode\":0");
+        tap(page, R.id.indicator_iv_timesetting);
+        pickTime(page, R.id.indicator_rl_finishtime, 6, 15);
+        tap(page, R.id.aplight_btn_save);
+        Fingers.await(gateway, "/ctrl .*1008.*\"ctrlMode\":2,\"startHour\":22,\"startMin\":0,\"endHour\":6,\"endMin\":15.*\"retCode\":0");
+    }
+
+    @Test
+    public void advancedShowsTheGatewayAndOpensItsWebManagement() throws Exception {
+        Activity page = managerTile(cloud, 5);
+        assertTrue(page instanceof AdvancedSetActivity);
+        assertEquals(SavedLogin.GW_SN, text(page, R.id.advancedset_tv_gwsn_details));
+        assertEquals("B1V100R009", text(page, R.id.advancedset_tv_gwversion_details));
+        assertEquals(page.getString(R.string.func_not_support), Fingers.tapForToast(page, R.id.advancedset_ll_gwreboot));
+        tap(page, R.id.advancedset_ll_gwtoweb);
+        Activity web = Phone.next(5);
+        assertTrue(web instanceof RouterMgrWv);
+        assertEquals("http://" + Lan.GATEWAY_IP, shadowOf((WebView) web.findViewById(R.id.routermgr_context)).getLastLoadedUrl());
+    }
+}
