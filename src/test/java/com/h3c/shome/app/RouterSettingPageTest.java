@@ -1,0 +1,67 @@
+package com.h3c.shome.app;
+
+import static com.h3c.shome.app.Fingers.tap;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.h3c.shome.app.ui.route.RouterSettingActivity;
+import com.h3c.shome.app.ui.route.WifiSettingActivity;
+
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The router settings page, opened from the router tile on Home of a gateway with devices. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterSettingPageTest {
+
+    static Lan gateway;
+    static Lan cloud;
+
+    @BeforeClass
+    public static void lan() throws Exception {
+        gateway = Lan.gateway();
+        cloud = Lan.cloud();
+    }
+
+    @AfterClass
+    public static void off() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void theRouterTileOpensItsSettingsWhereWifiAndTheLightAreSwitchedOff() throws Exception {
+        SavedLogin.seed(cloud);
+        Activity main = SavedLogin.mainScreen();
+        ArrayList<View> tiles = new ArrayList<View>();
+        Phone.until(() -> {
+            main.getWindow().getDecorView().findViewsWithText(tiles, "routeManage", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !tiles.isEmpty();
+        }, 10);
+        tiles.get(0).performClick();
+        Activity page = Phone.next(5);
+        assertTrue(page instanceof RouterSettingActivity);
+
+        assertTrue(Phone.until(() -> page.findViewById(R.id.routersetting_iv_sc_wifi).isSelected(), 10));
+        tap(page, R.id.routersetting_rl_sc_wifi);
+        RouterWifiTest.confirm();
+        Fingers.await(gateway, "/ctrl .*1001.*\"wifiStatusCtrl\":1.*\"retCode\":0");
+        assertTrue(!page.findViewById(R.id.routersetting_iv_sc_wifi).isSelected());
+        assertTrue(Phone.until(() -> page.findViewById(R.id.routersetting_iv_sc_light).isSelected(), 10));
+        tap(page, R.id.routersetting_rl_sc_light);
+        Fingers.await(gateway, "/ctrl .*1010.*\"ledMode\":1.*\"retCode\":0");
+
+        GridView grid = (GridView) page.findViewById(R.id.routersetting_gl_setting);
+        Phone.until(() -> grid.getChildCount() == 6, 5);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(Phone.next(5) instanceof WifiSettingActivity);
+    }
+}
