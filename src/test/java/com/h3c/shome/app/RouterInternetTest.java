@@ -89,7 +89,7 @@ public class RouterInternetTest {
     }
 
     @Test
-    public void theRouterRepeatsANeighboursWifi() throws Exception {
+    public void theRouterRepeatsANeighboursWifiThenStopsAndLeavesTheAccount() throws Exception {
         Activity page = internetPage(3);
         ListView nets = (ListView) page.findViewById(R.id.routersetting_lv_repterlist);
         assertTrue(Phone.until(() -> nets.getChildCount() == 3, 5));
@@ -102,6 +102,17 @@ public class RouterInternetTest {
         type(pwd, R.id.repterwifipwd_et_wifipwd, "neighbour1");
         tap(pwd, R.id.topbar_rl_right);
         Fingers.await(gateway, "/ctrl .*1009.*repeaterCtrl.*1.*Neighbour.*\"retCode\":0");
+        joinedThenOffToTheGatewayList();
+
+        page = internetPage(3);
+        assertEquals(page.getString(R.string.wifirepeater_connect_info) + "(无线中继)", text(page, R.id.wifirepeater_tv_info));
+        assertEquals("Neighbour", text(page, R.id.repeatersetting_tv_currepter));
+        tap(page, R.id.wifirepeater_btn_save_stop);
+        RouterWifiTest.confirm();
+        Fingers.await(cloud, "deleteGw -> .*\"retCode\":0");
+        Fingers.await(gateway, "/ctrl .*1009.*repeaterCtrl.*2.*\"retCode\":0");
+        Dialog note = Fingers.dialogWith(R.id.alert_btn_yes, 10);
+        assertEquals(String.format(page.getString(R.string.msg_stop_repeater_success_b1), "Home"), text(note, R.id.alert_tv_content));
         joinedThenOffToTheGatewayList();
     }
 

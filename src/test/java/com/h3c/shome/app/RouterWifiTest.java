@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.h3c.shome.app.ui.route.WifiSettingActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +28,14 @@ public class RouterWifiTest {
     static Lan gateway;
     static Lan cloud;
 
-    @BeforeClass
-    public static void lan() throws Exception {
+    @Before
+    public void lan() throws Exception {
         gateway = Lan.gateway("--version", "B1V100R009");
         cloud = Lan.cloud();
     }
 
-    @AfterClass
-    public static void off() throws Exception {
+    @After
+    public void off() throws Exception {
         gateway.stop();
         cloud.stop();
     }
@@ -42,7 +43,10 @@ public class RouterWifiTest {
     /** The main screen of the router gateway (its Manager page), then the tile at position. */
     static Activity managerTile(Lan cloud, int position) throws Exception {
         SavedLogin.seed(cloud);
-        Activity main = SavedLogin.mainScreen();
+        return managerTile(SavedLogin.mainScreen(), position);
+    }
+
+    static Activity managerTile(Activity main, int position) throws Exception {
         GridView grid = (GridView) main.findViewById(R.id.routersetting_gl_setting);
         Phone.until(() -> grid.getChildCount() == 6, 5);
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -59,6 +63,20 @@ public class RouterWifiTest {
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theManagerPageSwitchesWifiOffAfterAWarning() throws Exception {
+        SavedLogin.seed(cloud);
+        Activity main = SavedLogin.mainScreen();
+        View wifiSwitch = main.findViewById(R.id.routersetting_iv_sc_wifi);
+        assertTrue(Phone.until(wifiSwitch::isSelected, 10));
+        tap(main, R.id.routersetting_rl_sc_wifi);
+        Dialog ask = Fingers.dialogWith(R.id.alert_noinput_btn_yes, 5);
+        assertEquals(main.getString(R.string.wifi_setting_alarm_content), text(ask, R.id.alert_noinput_tv_content));
+        ask.findViewById(R.id.alert_noinput_btn_yes).performClick();
+        Fingers.await(gateway, "/ctrl .*1001.*\"wifiStatusCtrl\":1,\"wifi5GStatusCtrl\":1.*\"retCode\":0");
+        assertTrue(!wifiSwitch.isSelected());
     }
 
     @Test
