@@ -4,15 +4,19 @@ import static com.h3c.shome.app.Fingers.tap;
 import static com.h3c.shome.app.RouterWifiTest.managerTile;
 import static com.h3c.shome.app.RouterWifiTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.h3c.shome.app.common.CommonUtils;
+import com.h3c.shome.app.data.entity.GWInfoEntity;
 import com.h3c.shome.app.ui.route.AccessUserActivity;
 import com.h3c.shome.app.ui.route.AdvancedSetActivity;
 import com.h3c.shome.app.ui.route.ApLightActivity;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The router's small pages from the Manager page: Wi-Fi timer, access users, lights, advanced. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +87,7 @@ public class RouterPagesTest {
         assertEquals("192.168.50.2(本机)", ((android.widget.TextView) users.getChildAt(0)
                 .findViewById(R.id.userconnect_tv_devip)).getText().toString());
         users.getChildAt(0).findViewById(R.id.userconnect_iv_opt).performClick();
-        assertEquals(page.getString(R.string.msg_access_can_set_self), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.msg_access_can_set_self), ShadowToast.getTextOfLatestToast());
         users.getChildAt(1).findViewById(R.id.userconnect_iv_opt).performClick();
         Fingers.await(gateway, "/ctrl .*1006.*\"ip\":\"192\\.168\\.50\\.7\".*\"accessCtrl\":1.*\"retCode\":0");
     }
@@ -111,5 +116,25 @@ public class RouterPagesTest {
         Activity web = Phone.next(5);
         assertTrue(web instanceof RouterMgrWv);
         assertEquals("http://" + Lan.GATEWAY_IP, shadowOf((WebView) web.findViewById(R.id.routermgr_context)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void awayFromHomeTheInternetAndWebPagesStayShut() throws Exception {
+        // the phone kept the router's own version when it last used it at home
+        SavedLogin.seed(cloud);
+        GWInfoEntity router = CommonUtils.getGwInfo(SavedLogin.GW_SN);
+        router.setGateWayVer("B1V100R009");
+        CommonUtils.updateGwInfo(router);
+        cloud.type("bind " + SavedLogin.USER + " " + SavedLogin.GW_SN);
+        cloud.await("^bind ");
+        PhoneNetwork.mobileData();
+        Activity main = SavedLogin.mainScreen();
+        GridView grid = (GridView) main.findViewById(R.id.routersetting_gl_setting);
+        assertTrue(Phone.until(() -> grid.getChildCount() == 6, 5));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(main.getString(R.string.msg_gw_only_local_internetset), ShadowToast.getTextOfLatestToast());
+        Activity advanced = RouterWifiTest.managerTile(main, 5);
+        assertEquals(main.getString(R.string.msg_gw_only_local_canuse), Fingers.tapForToast(advanced, R.id.advancedset_ll_gwtoweb));
+        assertNull(Phone.next(1));
     }
 }
