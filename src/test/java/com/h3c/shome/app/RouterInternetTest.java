@@ -61,7 +61,7 @@ public class RouterInternetTest {
     }
 
     @Test
-    public void thePppoeAccountIsDialledAndTheRouterReportsItConnected() throws Exception {
+    public void thePppoeAccountIsDialledThenDhcpIsBack() throws Exception {
         Activity page = internetPage(0);
         String connected = page.getString(R.string.wifirepeater_connect_info);
         assertEquals(connected + "(DHCP)", text(page, R.id.wifirepeater_tv_info));
@@ -70,6 +70,11 @@ public class RouterInternetTest {
         tap(page, R.id.pppoe_btn_save_pppoe);
         Fingers.await(gateway, "/ctrl .*netPlayMode.*1.*broadBandId.*alice.*\"retCode\":0");
         assertTrue(Phone.until(() -> (connected + "(PPPOE)").equals(text(page, R.id.wifirepeater_tv_info)), 15));
+
+        ((TabWidget) page.findViewById(R.id.internetsetting_tw_table)).getChildAt(1).performClick();
+        tap(page, R.id.wifirepeater_btn_save_dhcp);
+        Fingers.await(gateway, "/ctrl .*\"netPlayMode\":2.*\"retCode\":0");
+        assertTrue(Phone.until(() -> (connected + "(DHCP)").equals(text(page, R.id.wifirepeater_tv_info)), 15));
     }
 
     @Test
