@@ -39,8 +39,8 @@ import java.util.concurrent.Executors;
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
  * [--name NAME] [--version VER]}. Prints "ready" when it listens and one line per request;
- * reads "alarm <portNum>", "join <eleType> <name>" and "quit" on stdin and stops on "quit" or
- * end of stdin.
+ * reads "alarm <portNum>", "join <eleType> <name>", "offline <portNum>" and "quit" on stdin
+ * and stops on "quit" or end of stdin.
  */
 public class GatewayStandIn {
 
@@ -125,6 +125,12 @@ public class GatewayStandIn {
                     log(state.join(Integer.parseInt(words[1]), words[2]));
                 } catch (NumberFormatException e) {
                     log("join needs an eleType and a name: " + line);
+                }
+            } else if ("offline".equals(words[0]) && words.length == 2) {
+                try {
+                    log(state.offline(Integer.parseInt(words[1])));
+                } catch (NumberFormatException e) {
+                    log("offline needs a port number: " + line);
                 }
             } else if (!words[0].isEmpty()) {
                 log("unknown control line: " + line);

@@ -43,6 +43,7 @@ public class GatewayState {
     /** Forward types of a status push that AlarmMessageDealThread acts on. */
     static final int PUSH_STATUS = 9;
     static final int PUSH_DELETED = 8;
+    static final int PUSH_ADDED = 7;
 
     /** The most devices in one list reply (MemoryDataManager.MAX_DEVICE_NUM). */
     private static final int PAGE_SIZE = 20;
@@ -577,7 +578,7 @@ public class GatewayState {
 
     /**
      * A device of eleType asks to join: while joining is open (jionable) it gets the next free
-     * port, with no state yet, and is pushed as a report.
+     * port, with no state yet, and is pushed as added.
      */
     public synchronized String join(int eleType, String eleName) {
         if (!joinable) {
@@ -588,8 +589,19 @@ public class GatewayState {
             port++;
         }
         putDevice(port, eleName, eleType, new JsonObject());
-        push(PUSH_STATUS, single(devices.get(port)));
+        push(PUSH_ADDED, single(devices.get(port)));
         return "joined port " + port + " (" + eleName + ")";
+    }
+
+    /** The device on port drops off the network: it goes offline and is pushed as a report. */
+    public synchronized String offline(int port) {
+        JsonObject dev = devices.get(port);
+        if (dev == null) {
+            return "no device on port " + port;
+        }
+        dev.addProperty("onlineStatus", 0);
+        push(PUSH_STATUS, single(dev));
+        return "offline port " + port + " (" + str(dev, "eleName") + ")";
     }
 
     /**

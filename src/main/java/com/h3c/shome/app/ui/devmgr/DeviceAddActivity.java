@@ -72,6 +72,18 @@ public class DeviceAddActivity extends BaseDeviceAsyncActivity{
 	}
 	
 	@Override
+	public void widgetClick(View v) {
+		switch (v.getId()) {
+		case R.id.adddevice_view_search:
+			// 查看已扫描到的设备
+			showActivity(this, DeviceAddListViewActivity.class);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
 	public void failed(BusinessRequestType type, int errorNo, String strMsg) {
 		super.failed(type, errorNo, strMsg);
 		// Only AP_JOIN failures get a toast here.
