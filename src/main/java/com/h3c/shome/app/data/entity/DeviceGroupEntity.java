@@ -19,6 +19,22 @@ public class DeviceGroupEntity extends BaseEntity {
      */
     private List<Rel_Dev_Group> devList;
 
+    public DeviceGroupEntity() {
+    }
+
+    public DeviceGroupEntity(int groupId, String groupName) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
     public List<Rel_Dev_Group> getDevList() {
         return devList;
     }

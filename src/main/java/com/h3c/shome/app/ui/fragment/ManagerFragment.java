@@ -723,7 +723,10 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                                 } else {
                                     AppContext.hasGwNewVer = false;
                                 }
-                                gridadapter.notifyDataSetChanged();
+                                // MainActivity asks for the version before this page has its view
+                                if (gridadapter != null) {
+                                    gridadapter.notifyDataSetChanged();
+                                }
                             }
 
                         }
