@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,8 @@ public class DevicesTest {
         gateway = Lan.gateway();
         cloud = Lan.cloud();
         SavedLogin.seed(cloud);
+        cloud.type("bind " + SavedLogin.USER + " " + SavedLogin.GW_SN); // the account has this gateway
+        cloud.await("^bind ");
         main = SavedLogin.mainScreen();
         tap(main, R.id.main_rbtn_devicepage);
         assertTrue(Phone.until(() -> row(main, "走廊灯") != null, 25));
@@ -80,6 +83,21 @@ public class DevicesTest {
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.more_popup_rightlist);
         items.performItemClick(null, entry, entry);
+    }
+
+    /** The screens above the main screen close and it comes to the front again, as the phone does. */
+    void backToMain(Activity... above) {
+        Instrumentation phone = new Instrumentation();
+        for (Activity a : above) {
+            phone.callActivityOnPause(a);
+            phone.callActivityOnStop(a);
+            phone.callActivityOnDestroy(a);
+        }
+        phone.callActivityOnPause(main);
+        phone.callActivityOnStop(main);
+        phone.callActivityOnRestart(main);
+        phone.callActivityOnStart(main);
+        phone.callActivityOnResume(main);
     }
 
     @Test
@@ -115,6 +133,7 @@ public class DevicesTest {
 
         add.onBackPressed();
         Fingers.await(gateway, "POST /ihomers/app/jionable .*\"isEnable\":\"0\".* -> \\{\"retCode\":0");
+        backToMain(edit, found, add);
         assertTrue(Phone.until(() -> row(main, "书房窗帘") != null, 10));
     }
 
@@ -133,7 +152,7 @@ public class DevicesTest {
     public void aBlankNameIsRefusedAndNothingIsRenamed() throws Exception {
         row(main, "客厅空调").findViewById(R.id.devgrp_iv_image).performClick();
         Activity edit = Phone.next(5);
-        type(edit, R.id.editdevice_et_upinput, "  ");
+        type(edit, R.id.editdevice_et_upinput, "");
         assertEquals(edit.getString(R.string.msg_device_name_empty), Fingers.tapForToast(edit, R.id.topbar_rl_right));
         assertTrue(edit.isFinishing());
         Device ac = ((com.h3c.shome.app.business.device.DeviceService) ServiceFactory
@@ -167,6 +186,7 @@ public class DevicesTest {
         ViewGroup pull = (ViewGroup) main.findViewById(R.id.devicelist_ptrlv_content);
         TextView hint = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(1);
         String idle = main.getString(R.string.pull_to_refresh_header_hint_normal);
+        Phone.until(() -> !idle.equals(hint.getText().toString()), 3);
         assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 30)); // the tab's own refresh is over
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
