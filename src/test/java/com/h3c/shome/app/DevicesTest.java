@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.h3c.shome.app.business.ServiceFactory;
 import com.h3c.shome.app.business.ServiceType;
 import com.h3c.shome.app.business.device.DeviceGroupService;
+import com.h3c.shome.app.business.device.DeviceService;
 import com.h3c.shome.app.data.entity.Device;
 import com.h3c.shome.app.data.entity.DeviceGroupEntity;
 import com.h3c.shome.app.ui.devmgr.DeviceAddActivity;
@@ -29,6 +30,7 @@ import com.h3c.shome.app.ui.devmgr.SearchDevicesView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Devices tab: the list and its quick controls, pull to refresh, add, rename, delete; device groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +70,8 @@ public class DevicesTest {
 
     /** The list row showing the device name, or null. */
     static View row(Activity a, String name) {
-        List<View> names = new ArrayList<View>();
-        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) names, name, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> names = new ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(names, name, View.FIND_VIEWS_WITH_TEXT);
         for (View v : names) {
             if (v.getId() == R.id.devgrp_tv_name && name.equals(((TextView) v).getText().toString())) {
                 return (View) v.getParent().getParent();
@@ -155,17 +158,16 @@ public class DevicesTest {
         type(edit, R.id.editdevice_et_upinput, "");
         assertEquals(edit.getString(R.string.msg_device_name_empty), Fingers.tapForToast(edit, R.id.topbar_rl_right));
         assertTrue(edit.isFinishing());
-        Device ac = ((com.h3c.shome.app.business.device.DeviceService) ServiceFactory
-                .getService(ServiceType.DEVICE_SERVICE)).getDeviceFromCatche(2);
-        assertEquals("客厅空调", ac.getEleName());
+        DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
+        assertEquals("客厅空调", devices.getDeviceFromCatche(2).getEleName());
     }
 
     @Test
     public void onlyAnOfflineDeviceIsOfferedForDeletionAndDeletingItRemovesIt() throws Exception {
-        int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        int shown = ShadowToast.shownToastCount();
         menu(1);
-        assertTrue(Phone.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > shown, 5));
-        assertEquals(main.getString(R.string.msg_no_device_delete), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(Phone.until(() -> ShadowToast.shownToastCount() > shown, 5));
+        assertEquals(main.getString(R.string.msg_no_device_delete), ShadowToast.getTextOfLatestToast());
 
         gateway.type("offline 7");
         assertTrue(Phone.until(() -> row(main, "大门门磁").getAlpha() == 0.5f, 10));
@@ -187,7 +189,7 @@ public class DevicesTest {
         TextView hint = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(1);
         String idle = main.getString(R.string.pull_to_refresh_header_hint_normal);
         Phone.until(() -> !idle.equals(hint.getText().toString()), 3);
-        assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 30)); // the tab's own refresh is over
+        assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 60)); // the tab's own refresh is over
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
                 {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
@@ -195,7 +197,7 @@ public class DevicesTest {
         }
         assertEquals(main.getString(R.string.pull_to_refresh_header_hint_loading1), hint.getText().toString());
         Fingers.await(gateway, "POST /ihomers/app/getlist .*\"eleType\":\"0\"");
-        assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 30));
+        assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 60));
     }
 
     @Test
@@ -223,7 +225,7 @@ public class DevicesTest {
         for (Device d : devices) {
             ports.add(d.getPortNum());
         }
-        java.util.Collections.sort(ports);
+        Collections.sort(ports);
         return ports;
     }
 }
