@@ -40,8 +40,8 @@ import java.util.concurrent.Executors;
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
  * [--name NAME] [--version VER] [--best-version VER]} (the last: a newer version on offer).
  * Prints "ready" when it listens and one line per request; reads "alarm <portNum>",
- * "join <eleType> <name>", "client <ip> <mac>" and "quit" on stdin and stops on "quit" or
- * end of stdin.
+ * "join <eleType> <name>", "offline <portNum>", "client <ip> <mac>" and "quit" on stdin and
+ * stops on "quit" or end of stdin.
  */
 public class GatewayStandIn {
 
@@ -135,6 +135,12 @@ public class GatewayStandIn {
                 }
             } else if ("client".equals(words[0]) && words.length == 3) {
                 log(state.client(words[1], words[2]));
+            } else if ("offline".equals(words[0]) && words.length == 2) {
+                try {
+                    log(state.offline(Integer.parseInt(words[1])));
+                } catch (NumberFormatException e) {
+                    log("offline needs a port number: " + line);
+                }
             } else if (!words[0].isEmpty()) {
                 log("unknown control line: " + line);
             }
