@@ -1,0 +1,108 @@
+package com.h3c.shome.app;
+
+import static com.h3c.shome.app.Fingers.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.h3c.shome.app.business.ServiceFactory;
+import com.h3c.shome.app.business.ServiceType;
+import com.h3c.shome.app.business.device.DeviceService;
+import com.h3c.shome.app.data.db.AbsSmartHomeDB;
+import com.h3c.shome.app.data.entity.AlarmEntity;
+import com.h3c.shome.app.data.websocket.WebsocketService;
+import com.h3c.shome.app.ui.alarmmgr.AlarmActivity;
+import com.h3c.shome.app.ui.setting.AlarmSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Alarms that the gateway pushes: the notice, the alarm list, and the alarm settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+    Lan gateway;
+    Lan cloud;
+    Activity main;
+
+    /**
+     * The main screen, once the app has the devices and its websocket open (to the gateway, or
+     * to the cloud, where the gateway is bound too, when the start goes remote).
+     */
+    @Before
+    public void home() throws Exception {
+        gateway = Lan.gateway();
+        cloud = Lan.cloud();
+        SavedLogin.seed(cloud);
+        cloud.type("bind " + SavedLogin.USER + " " + SavedLogin.GW_SN);
+        cloud.await("^bind ");
+        main = SavedLogin.mainScreen();
+        DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
+        assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() == 6
+                && WebsocketService.mConnection != null && WebsocketService.mConnection.isConnected(), 30));
+    }
+
+    @After
+    public void off() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    static ShadowNotificationManager notices() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    static int alarmsKept() {
+        return AbsSmartHomeDB.getInstance().findAll(AlarmEntity.class).size();
+    }
+
+    @Test
+    public void anAlarmFromTheGatewayIsNotifiedAndTheNoticeOpensTheListWithItMarkedNew() throws Exception {
+        gateway.type("alarm 6");
+        assertTrue(Phone.until(() -> notices().size() == 1, 15));
+        Notification notice = notices().getAllNotifications().get(0);
+
+        Activity list = Phone.open(shadowOf(notice.contentIntent).getSavedIntent());
+        assertTrue(list instanceof AlarmActivity);
+        ListView rows = (ListView) list.findViewById(R.id.alarmmsg_lv_show);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("家庭网关:声光报警器监测到有报警",
+                ((TextView) row.findViewById(R.id.alarmmsg_tv_msg)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.alarmmsg_iv_tag).getVisibility());
+    }
+
+    @Test
+    public void aSensorSwitchedOffInTheSettingsStillListsItsAlarmButGivesNoNotice() throws Exception {
+        tap(main, R.id.main_rbtn_settingpage);
+        tap(main, R.id.setting_ll_alarmsetting);
+        Activity settings = Phone.next(5);
+        assertTrue(settings instanceof AlarmSettingActivity);
+        ListView rows = (ListView) settings.findViewById(R.id.alarmsetting_lv_show);
+        assertEquals(2, rows.getChildCount());
+        View door = rows.getChildAt(0);
+        assertEquals("大门门磁", ((TextView) door.findViewById(R.id.alarmlist_tv_name)).getText().toString());
+        View sound = door.findViewById(R.id.alarmlist_iv_opt);
+        assertTrue(sound.isSelected());
+        sound.performClick();
+        assertTrue(!sound.isSelected());
+
+        gateway.type("alarm 7");
+        assertTrue(Phone.until(() -> alarmsKept() == 1, 15));
+        assertEquals(0, notices().size());
+    }
+}
