@@ -101,4 +101,27 @@ public final class Phone {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(c, intent).setup().get();
     }
+
+    /**
+     * As next, but the main thread runs one task at a time and the services that the app asks
+     * for start in between, as the system starts them while the app works, not only after a whole
+     * run of tasks (a screen that has left the stack by then would change what a service does).
+     */
+    public static Activity nextInTurn(int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null) {
+            runServices();
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else if (System.currentTimeMillis() > end) {
+                return null;
+            } else {
+                Thread.sleep(10);
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+            }
+        }
+        return open(started);
+    }
 }

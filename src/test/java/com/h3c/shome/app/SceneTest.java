@@ -1,0 +1,151 @@
+package com.h3c.shome.app;
+
+import static com.h3c.shome.app.Fingers.tap;
+import static com.h3c.shome.app.Fingers.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.h3c.shome.app.business.ServiceFactory;
+import com.h3c.shome.app.business.ServiceType;
+import com.h3c.shome.app.business.device.DeviceService;
+import com.h3c.shome.app.business.scene.SceneService;
+import com.h3c.shome.app.data.websocket.WebsocketService;
+import com.h3c.shome.app.ui.SceneActivity;
+import com.h3c.shome.app.ui.login.LogoActivity;
+import com.h3c.shome.app.ui.scenemgr.SceneCreateActivity;
+import com.h3c.shome.app.ui.scenemgr.SceneDeviceAddActivity;
+import com.h3c.shome.app.ui.scenemgr.ScenePictureActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The scene screen: make a scene with a picture and devices, list it and run it, delete it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show the scene's devices under its settings
+public class SceneTest {
+
+    static Lan gateway;
+    static Lan cloud;
+    SceneService scenes = (SceneService) ServiceFactory.getService(ServiceType.SCENE_SERVICE);
+
+    @BeforeClass
+    public static void lan() throws Exception {
+        gateway = Lan.gateway();
+        cloud = Lan.cloud();
+    }
+
+    @AfterClass
+    public static void off() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    /**
+     * The main screen at home, signed in to the gateway (the app runs scenes only there), with
+     * the devices in and the websocket open.
+     */
+    static Activity signedIn() throws Exception {
+        SavedLogin.seed(cloud);
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        Activity main = Phone.nextInTurn(40);
+        DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
+        assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() == 6
+                && WebsocketService.mConnection != null && WebsocketService.mConnection.isConnected(), 60));
+        return main;
+    }
+
+    /** Taps the scene screen's "more" corner and the menu's row (0 add, 1 delete); the screen opened. */
+    static Activity more(Activity sceneScreen, int row) throws Exception {
+        tap(sceneScreen, R.id.scene_rl_more);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) menu.getContentView().findViewById(R.id.more_popup_rightlist);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        return Phone.next(5);
+    }
+
+    /** Taps view in the screen, which starts a screen for a result, and hands its result back. */
+    static Activity pick(Activity screen, int id) throws Exception {
+        tap(screen, id);
+        return Phone.next(5);
+    }
+
+    /** The finished screen ends and the phone goes back to the scene screen under it. */
+    static void back(ActivityController<SceneActivity> scene, Activity finished) {
+        assertTrue(finished.isFinishing());
+        new Instrumentation().callActivityOnDestroy(finished);
+        scene.pause().resume();
+    }
+
+    /** The row of the list that shows text in its view nameId. */
+    static View row(ListView list, int nameId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " among " + list.getChildCount());
+    }
+
+    /** The finished picker's result reaches the screen, and the phone ends the picker. */
+    static void giveBack(Activity screen, Activity picker) {
+        assertTrue(picker.isFinishing());
+        new Instrumentation().callActivityOnDestroy(picker);
+        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aSceneMadeWithAPictureAndADeviceIsListedAndRunsOnTheGateway() throws Exception {
+        Activity main = signedIn();
+        ActivityController<SceneActivity> scene = Robolectric.buildActivity(SceneActivity.class,
+                new Intent(main, SceneActivity.class)).setup();
+        Activity screen = scene.get();
+        ListView manual = (ListView) screen.findViewById(R.id.scenemanual_lv_sencelist);
+        assertEquals(0, manual.getAdapter().getCount());
+
+        Activity create = more(screen, 0);
+        assertTrue(create instanceof SceneCreateActivity);
+        Activity pictures = pick(create, R.id.scenecreate_iv_picture);
+        assertTrue(pictures instanceof ScenePictureActivity);
+        ListView pics = (ListView) pictures.findViewById(R.id.scenepicture_iv_list);
+        pics.getChildAt(1).performClick();
+        giveBack(create, pictures);
+        type(create, R.id.scenecreate_et_nameinput, "Evening");
+
+        Activity choose = pick(create, R.id.scenecreate_rl_device_block);
+        assertTrue(choose instanceof SceneDeviceAddActivity);
+        ListView devs = (ListView) choose.findViewById(R.id.scenedeviceadd_lv_device);
+        row(devs, R.id.sdevicelist_iv_name, "餐厅彩灯").findViewById(R.id.sdevicelist_cb_select).performClick();
+        tap(choose, R.id.topbar_rl_right);
+        giveBack(create, choose);
+        ListView chosen = (ListView) create.findViewById(R.id.scenecreate_lv_device);
+        assertTrue(Phone.until(() -> chosen.getChildCount() == 1, 5));
+        chosen.getChildAt(0).findViewById(R.id.sdevicelist_iv_opt).performClick(); // the light on
+
+        tap(create, R.id.topbar_rl_right);
+        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
+        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"8\".*\"portNum\":5.* -> \\{\"retCode\":0");
+        tap(create, R.id.topbar_rl_left);
+        back(scene, create);
+        assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
+        View evening = row(manual, R.id.scenelist_tv_name, "Evening");
+        evening.findViewById(R.id.scenelist_iv_manualopt).performClick();
+        Fingers.await(gateway, "^ws push .*portNum..:5,.*workStatus..:2"); // the gateway turned the light on
+    }
+}
