@@ -1,6 +1,7 @@
 package com.h3c.shome.app;
 
 import static com.h3c.shome.app.Fingers.tap;
+import static com.h3c.shome.app.Fingers.tapForToast;
 import static com.h3c.shome.app.Fingers.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import com.h3c.shome.app.data.websocket.WebsocketService;
 import com.h3c.shome.app.ui.SceneActivity;
 import com.h3c.shome.app.ui.login.LogoActivity;
 import com.h3c.shome.app.ui.scenemgr.SceneCreateActivity;
+import com.h3c.shome.app.ui.scenemgr.SceneDeleteActivity;
 import com.h3c.shome.app.ui.scenemgr.SceneDeviceAddActivity;
+import com.h3c.shome.app.ui.scenemgr.SceneEngineActivity;
 import com.h3c.shome.app.ui.scenemgr.ScenePictureActivity;
 
 import org.junit.AfterClass;
@@ -85,6 +89,18 @@ public class SceneTest {
         return Phone.next(5);
     }
 
+    /** Through the menu's add: the create screen with the second picture and the name chosen. */
+    static Activity newScene(Activity screen, String name) throws Exception {
+        Activity create = more(screen, 0);
+        assertTrue(create instanceof SceneCreateActivity);
+        Activity pictures = pick(create, R.id.scenecreate_iv_picture);
+        assertTrue(pictures instanceof ScenePictureActivity);
+        ((ListView) pictures.findViewById(R.id.scenepicture_iv_list)).getChildAt(1).performClick();
+        giveBack(create, pictures);
+        type(create, R.id.scenecreate_et_nameinput, name);
+        return create;
+    }
+
     /** The finished screen ends and the phone goes back to the scene screen under it. */
     static void back(ActivityController<SceneActivity> scene, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -119,14 +135,7 @@ public class SceneTest {
         ListView manual = (ListView) screen.findViewById(R.id.scenemanual_lv_sencelist);
         assertEquals(0, manual.getAdapter().getCount());
 
-        Activity create = more(screen, 0);
-        assertTrue(create instanceof SceneCreateActivity);
-        Activity pictures = pick(create, R.id.scenecreate_iv_picture);
-        assertTrue(pictures instanceof ScenePictureActivity);
-        ListView pics = (ListView) pictures.findViewById(R.id.scenepicture_iv_list);
-        pics.getChildAt(1).performClick();
-        giveBack(create, pictures);
-        type(create, R.id.scenecreate_et_nameinput, "Evening");
+        Activity create = newScene(screen, "Evening");
 
         Activity choose = pick(create, R.id.scenecreate_rl_device_block);
         assertTrue(choose instanceof SceneDeviceAddActivity);
@@ -138,14 +147,60 @@ public class SceneTest {
         assertTrue(Phone.until(() -> chosen.getChildCount() == 1, 5));
         chosen.getChildAt(0).findViewById(R.id.sdevicelist_iv_opt).performClick(); // the light on
 
+        Activity engine = pick(create, R.id.scenecreate_tv_enginetext);
+        assertTrue(engine instanceof SceneEngineActivity);
+        // started by hand, which stays on while it is the only way
+        assertEquals("启动条件不能为空", tapForToast(engine, R.id.sceneengine_iv_hand_iswitch));
+        tap(engine, R.id.topbar_rl_right);
+        giveBack(create, engine);
+
         tap(create, R.id.topbar_rl_right);
         Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
-        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"8\".*\"portNum\":5.* -> \\{\"retCode\":0");
+        String then = "POST /ihomers/app/scene .*\"ctrlType\":\"(8|10)\".*(portNum\":5|startCondition\":4).* -> \\{\"retCode\":0";
+        assertTrue(Integer.parseInt(Fingers.await(gateway, then)) + Integer.parseInt(Fingers.await(gateway, then)) == 18);
         tap(create, R.id.topbar_rl_left);
         back(scene, create);
         assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
         View evening = row(manual, R.id.scenelist_tv_name, "Evening");
         evening.findViewById(R.id.scenelist_iv_manualopt).performClick();
         Fingers.await(gateway, "^ws push .*portNum..:5,.*workStatus..:2"); // the gateway turned the light on
+    }
+
+    @Test
+    public void aRenamedSceneIsListedByItsNewNameAndADeletedOneLeavesTheGatewayAndTheList() throws Exception {
+        Activity main = signedIn();
+        ActivityController<SceneActivity> scene = Robolectric.buildActivity(SceneActivity.class,
+                new Intent(main, SceneActivity.class)).setup();
+        Activity screen = scene.get();
+        ListView manual = (ListView) screen.findViewById(R.id.scenemanual_lv_sencelist);
+        Activity create = newScene(screen, "Evening");
+        tap(create, R.id.topbar_rl_right);
+        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
+        tap(create, R.id.topbar_rl_left);
+        back(scene, create);
+
+        assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
+        row(manual, R.id.scenelist_tv_name, "Evening").performClick();
+        Activity edit = Phone.next(5);
+        assertTrue(edit instanceof SceneCreateActivity);
+        EditText name = (EditText) edit.findViewById(R.id.scenecreate_et_nameinput);
+        assertTrue(Phone.until(() -> "Evening".equals(name.getText().toString()), 10)); // the gateway's copy
+        type(edit, R.id.scenecreate_et_nameinput, "Night");
+        tap(edit, R.id.topbar_rl_right);
+        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"2\".*Night.* -> \\{\"retCode\":0");
+        tap(edit, R.id.topbar_rl_left);
+        back(scene, edit);
+        assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
+        row(manual, R.id.scenelist_tv_name, "Night");
+
+        Activity delete = more(screen, 1);
+        assertTrue(delete instanceof SceneDeleteActivity);
+        assertEquals(delete.getString(R.string.select_scene_before_del), tapForToast(delete, R.id.bottombar_rl_right));
+        tap(delete, R.id.bottombar_rl_left); // all of them
+        tap(delete, R.id.bottombar_rl_right);
+        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"3\".* -> \\{\"retCode\":0");
+        assertTrue(Phone.until(() -> scenes.getAllSceneBoneFromCache().isEmpty(), 5));
+        back(scene, delete);
+        assertEquals(0, manual.getAdapter().getCount());
     }
 }
