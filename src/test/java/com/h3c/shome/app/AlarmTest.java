@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +21,14 @@ import com.h3c.shome.app.data.db.AbsSmartHomeDB;
 import com.h3c.shome.app.data.entity.AlarmEntity;
 import com.h3c.shome.app.data.websocket.WebsocketService;
 import com.h3c.shome.app.ui.alarmmgr.AlarmActivity;
+import com.h3c.shome.app.ui.login.LogoActivity;
 import com.h3c.shome.app.ui.setting.AlarmSettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -38,18 +41,17 @@ public class AlarmTest {
     Lan cloud;
     Activity main;
 
-    /**
-     * The main screen, once the app has the devices and its websocket open (to the gateway, or
-     * to the cloud, where the gateway is bound too, when the start goes remote).
-     */
     @Before
-    public void home() throws Exception {
+    public void lan() throws Exception {
         gateway = Lan.gateway();
         cloud = Lan.cloud();
+    }
+
+    /** The main screen at home, once the app has the devices and its websocket open to the gateway. */
+    void home() throws Exception {
         SavedLogin.seed(cloud);
-        cloud.type("bind " + SavedLogin.USER + " " + SavedLogin.GW_SN);
-        cloud.await("^bind ");
-        main = SavedLogin.mainScreen();
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        main = Phone.nextInTurn(40);
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
         assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() == 6
                 && WebsocketService.mConnection != null && WebsocketService.mConnection.isConnected(), 30));
@@ -72,6 +74,7 @@ public class AlarmTest {
 
     @Test
     public void anAlarmFromTheGatewayIsNotifiedAndTheNoticeOpensTheListWithItMarkedNew() throws Exception {
+        home();
         gateway.type("alarm 6");
         assertTrue(Phone.until(() -> notices().size() == 1, 15));
         Notification notice = notices().getAllNotifications().get(0);
@@ -88,6 +91,7 @@ public class AlarmTest {
 
     @Test
     public void aSensorSwitchedOffInTheSettingsStillListsItsAlarmButGivesNoNotice() throws Exception {
+        home();
         tap(main, R.id.main_rbtn_settingpage);
         tap(main, R.id.setting_ll_alarmsetting);
         Activity settings = Phone.next(5);
@@ -104,5 +108,21 @@ public class AlarmTest {
         gateway.type("alarm 7");
         assertTrue(Phone.until(() -> alarmsKept() == 1, 15));
         assertEquals(0, notices().size());
+    }
+
+    @Test
+    public void theListShowsTheNewestFiftyAlarmsAndForgetsTheOlderOnes() throws Exception {
+        for (int i = 1; i <= 52; i++) {
+            AlarmEntity kept = new AlarmEntity();
+            kept.setAlarmMsg("alarm " + i);
+            kept.setCurTime("2026-01-01 10:" + (10 + i % 50));
+            AbsSmartHomeDB.getInstance().save(kept);
+        }
+        Activity list = Phone.open(new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class));
+        ListView rows = (ListView) list.findViewById(R.id.alarmmsg_lv_show);
+        assertEquals(50, rows.getAdapter().getCount());
+        assertEquals("alarm 52", ((AlarmEntity) rows.getAdapter().getItem(0)).getAlarmMsg());
+        assertEquals("alarm 3", ((AlarmEntity) rows.getAdapter().getItem(49)).getAlarmMsg());
+        assertEquals(50, alarmsKept());
     }
 }
