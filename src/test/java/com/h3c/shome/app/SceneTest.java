@@ -164,6 +164,12 @@ public class SceneTest {
         View evening = row(manual, R.id.scenelist_tv_name, "Evening");
         evening.findViewById(R.id.scenelist_iv_manualopt).performClick();
         Fingers.await(gateway, "^ws push .*portNum..:5,.*workStatus..:2"); // the gateway turned the light on
+
+        evening.performClick(); // to edit it: its devices come from the gateway
+        Activity edit = Phone.next(5);
+        ListView kept = (ListView) edit.findViewById(R.id.scenecreate_lv_device);
+        assertTrue(Phone.until(() -> kept.getChildCount() == 1, 10));
+        row(kept, R.id.sdevicelist_iv_name, "餐厅彩灯");
     }
 
     @Test
