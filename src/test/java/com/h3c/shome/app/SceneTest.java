@@ -60,18 +60,29 @@ public class SceneTest {
         cloud.stop();
     }
 
+    ActivityController<SceneActivity> scene;
+    ListView manual;
+
     /**
-     * The main screen at home, signed in to the gateway (the app runs scenes only there), with
-     * the devices in and the websocket open.
+     * Signed in at home to the gateway (the app runs scenes only there), the devices in and the
+     * websocket open; then the scene screen (nothing in the app opens it) on its hand-run list.
      */
-    static Activity signedIn() throws Exception {
+    Activity sceneScreen() throws Exception {
         SavedLogin.seed(cloud);
         Robolectric.buildActivity(LogoActivity.class).setup();
         Activity main = Phone.nextInTurn(40);
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
         assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() == 6
                 && WebsocketService.mConnection != null && WebsocketService.mConnection.isConnected(), 60));
-        return main;
+        scene = Robolectric.buildActivity(SceneActivity.class, new Intent(main, SceneActivity.class)).setup();
+        manual = (ListView) scene.get().findViewById(R.id.scenemanual_lv_sencelist);
+        return scene.get();
+    }
+
+    /** Saves the new scene, which the gateway takes. */
+    void save(Activity create) throws Exception {
+        tap(create, R.id.topbar_rl_right);
+        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
     }
 
     /** Taps the scene screen's "more" corner and the menu's row (0 add, 1 delete); the screen opened. */
@@ -102,7 +113,7 @@ public class SceneTest {
     }
 
     /** The finished screen ends and the phone goes back to the scene screen under it. */
-    static void back(ActivityController<SceneActivity> scene, Activity finished) {
+    void back(Activity finished) {
         assertTrue(finished.isFinishing());
         new Instrumentation().callActivityOnDestroy(finished);
         scene.pause().resume();
@@ -128,15 +139,9 @@ public class SceneTest {
 
     @Test
     public void aSceneMadeWithAPictureAndADeviceIsListedAndRunsOnTheGateway() throws Exception {
-        Activity main = signedIn();
-        ActivityController<SceneActivity> scene = Robolectric.buildActivity(SceneActivity.class,
-                new Intent(main, SceneActivity.class)).setup();
-        Activity screen = scene.get();
-        ListView manual = (ListView) screen.findViewById(R.id.scenemanual_lv_sencelist);
+        Activity screen = sceneScreen();
         assertEquals(0, manual.getAdapter().getCount());
-
         Activity create = newScene(screen, "Evening");
-
         Activity choose = pick(create, R.id.scenecreate_rl_device_block);
         assertTrue(choose instanceof SceneDeviceAddActivity);
         ListView devs = (ListView) choose.findViewById(R.id.scenedeviceadd_lv_device);
@@ -154,12 +159,11 @@ public class SceneTest {
         tap(engine, R.id.topbar_rl_right);
         giveBack(create, engine);
 
-        tap(create, R.id.topbar_rl_right);
-        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
+        save(create);
         String then = "POST /ihomers/app/scene .*\"ctrlType\":\"(8|10)\".*(portNum\":5|startCondition\":4).* -> \\{\"retCode\":0";
         assertTrue(Integer.parseInt(Fingers.await(gateway, then)) + Integer.parseInt(Fingers.await(gateway, then)) == 18);
         tap(create, R.id.topbar_rl_left);
-        back(scene, create);
+        back(create);
         assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
         View evening = row(manual, R.id.scenelist_tv_name, "Evening");
         evening.findViewById(R.id.scenelist_iv_manualopt).performClick();
@@ -174,16 +178,11 @@ public class SceneTest {
 
     @Test
     public void aRenamedSceneIsListedByItsNewNameAndADeletedOneLeavesTheGatewayAndTheList() throws Exception {
-        Activity main = signedIn();
-        ActivityController<SceneActivity> scene = Robolectric.buildActivity(SceneActivity.class,
-                new Intent(main, SceneActivity.class)).setup();
-        Activity screen = scene.get();
-        ListView manual = (ListView) screen.findViewById(R.id.scenemanual_lv_sencelist);
+        Activity screen = sceneScreen();
         Activity create = newScene(screen, "Evening");
-        tap(create, R.id.topbar_rl_right);
-        Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
+        save(create);
         tap(create, R.id.topbar_rl_left);
-        back(scene, create);
+        back(create);
 
         assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
         row(manual, R.id.scenelist_tv_name, "Evening").performClick();
@@ -195,7 +194,7 @@ public class SceneTest {
         tap(edit, R.id.topbar_rl_right);
         Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"2\".*Night.* -> \\{\"retCode\":0");
         tap(edit, R.id.topbar_rl_left);
-        back(scene, edit);
+        back(edit);
         assertTrue(Phone.until(() -> manual.getChildCount() == 1, 5));
         row(manual, R.id.scenelist_tv_name, "Night");
 
@@ -206,7 +205,7 @@ public class SceneTest {
         tap(delete, R.id.bottombar_rl_right);
         Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"3\".* -> \\{\"retCode\":0");
         assertTrue(Phone.until(() -> scenes.getAllSceneBoneFromCache().isEmpty(), 5));
-        back(scene, delete);
+        back(delete);
         assertEquals(0, manual.getAdapter().getCount());
     }
 }
