@@ -51,7 +51,7 @@ public class AlarmTest {
     void home() throws Exception {
         SavedLogin.seed(cloud);
         Robolectric.buildActivity(LogoActivity.class).setup();
-        main = Phone.nextInTurn(40);
+        main = Phone.next(40);
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
         assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() == 6
                 && WebsocketService.mConnection != null && WebsocketService.mConnection.isConnected(), 30));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -17,6 +18,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * What the phone does for the tests: runs the main thread and the services that the app starts
@@ -62,12 +65,20 @@ public final class Phone {
         }
     }
 
-    /** Runs the main thread until done() holds, at most seconds; whether it held. */
+    /**
+     * Runs the main thread until done() holds, at most seconds; whether it held. Its tasks run one
+     * at a time, and the services that the app asks for start in between, as the system starts
+     * them while the app works.
+     */
     public static boolean until(Callable<Boolean> done, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (true) {
             runServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            while (!main.isIdle() && System.currentTimeMillis() <= end) {
+                main.runOneTask();
+                runServices();
+            }
             if (done.call()) {
                 return true;
             }
@@ -75,19 +86,31 @@ public final class Phone {
                 return false;
             }
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         }
     }
 
-    /** The next screen that the app starts, within seconds, opened as the phone opens it; null if none. */
+    /**
+     * The next screen that the app starts, within seconds, opened as the phone opens it, before the
+     * main thread's next task (a screen that has left the stack by then changes what a service
+     * does); null if none.
+     */
     public static Activity next(int seconds) throws Exception {
-        final Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                seconds);
-        if (started[0] == null) {
-            return null;
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null) {
+            runServices();
+            if (System.currentTimeMillis() > end) {
+                return null;
+            } else if (!main.isIdle()) {
+                main.runOneTask();
+            } else {
+                Thread.sleep(10);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            }
         }
-        return open(started[0]);
+        return open(started);
     }
 
     /** Opens the screen that intent names (by class or by action), as the phone does. */
@@ -100,28 +123,5 @@ public final class Phone {
         }
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /**
-     * As next, but the main thread runs one task at a time and the services that the app asks
-     * for start in between, as the system starts them while the app works, not only after a whole
-     * run of tasks (a screen that has left the stack by then would change what a service does).
-     */
-    public static Activity nextInTurn(int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null) {
-            runServices();
-            if (!main.isIdle()) {
-                main.runOneTask();
-            } else if (System.currentTimeMillis() > end) {
-                return null;
-            } else {
-                Thread.sleep(10);
-                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
-            }
-        }
-        return open(started);
     }
 }

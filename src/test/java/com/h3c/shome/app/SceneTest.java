@@ -70,7 +70,7 @@ public class SceneTest {
     Activity sceneScreen() throws Exception {
         SavedLogin.seed(cloud);
         Robolectric.buildActivity(LogoActivity.class).setup();
-        Activity main = Phone.nextInTurn(40);
+        Activity main = Phone.next(40);
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
         assertTrue(Phone.until(() -> devices.getDevicesFromCache().size() == 6
                 && WebsocketService.mConnection != null && WebsocketService.mConnection.isConnected(), 60));
