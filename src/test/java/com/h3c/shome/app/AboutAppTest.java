@@ -15,8 +15,6 @@ import com.h3c.shome.app.ui.setting.AboutAppActivity;
 
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kymjs.kjframe.utils.FileUtils;
@@ -24,22 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Settings, About: the app's version, and the hidden choice of the cloud server. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutAppTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class AboutAppTest extends OnTheHomeLan {
 
     @Test
     public void itShowsTheVersionAndAChosenServerIsSavedForTheNextStartAndSignsOut() throws Exception {

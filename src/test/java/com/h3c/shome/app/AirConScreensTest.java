@@ -18,30 +18,13 @@ import com.h3c.shome.app.ui.devmgr.AirConActivity;
 import com.h3c.shome.app.ui.devmgr.DJAirConActivity;
 import com.h3c.shome.app.ui.devmgr.RLAirconActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The air conditioner screens: the AC, and the Daikin and Hitachi units that join later. */
 @RunWith(RobolectricTestRunner.class)
-public class AirConScreensTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class AirConScreensTest extends OnTheHomeLan {
 
     /** The main screen's Devices tab once the gateway's devices are in. */
     static Activity deviceList(Lan cloud) throws Exception {

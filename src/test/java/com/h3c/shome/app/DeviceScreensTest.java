@@ -24,31 +24,15 @@ import com.h3c.shome.app.ui.devmgr.FloorHeatingActivity;
 import com.h3c.shome.app.ui.devmgr.FreshAirActivity;
 import com.h3c.shome.app.ui.devmgr.LedColorLightActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The other device screens: LED colour light, floor heating, fresh air, curtain panel, heater, scale, blood-pressure meter. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceScreensTest {
+public class DeviceScreensTest extends OnTheHomeLan {
 
-    static Lan gateway;
-    static Lan cloud;
     DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
 
     @Test
     public void theLedLightTurnsOnAndTakesAColourAndBrightnessThatTheGatewayKeeps() throws Exception {

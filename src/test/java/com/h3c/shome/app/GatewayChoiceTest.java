@@ -24,7 +24,6 @@ import com.h3c.shome.app.ui.login.LogoActivity;
 import com.h3c.shome.app.ui.setting.GwDeleteActivity;
 import com.h3c.shome.app.ui.setting.GwManagerActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The gateway manager: gateways found on the LAN, chosen with the control password, deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayChoiceTest {
+public class GatewayChoiceTest extends OnTheHomeLan {
 
     static final String SN = "219801A0TY9C00000001";
     static final String OLD_SN = "219801A0TY9C00000009";
-    static Lan gateway;
-    static Lan cloud;
-
     @BeforeClass
     public static void lan() throws Exception {
         gateway = Lan.gateway("--version", "B1V100R009", "--name", "router");
         cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
     }
 
     /**

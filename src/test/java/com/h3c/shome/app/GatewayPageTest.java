@@ -16,7 +16,6 @@ import com.h3c.shome.app.common.widget.pullrefresh.PullToRefreshListView;
 import com.h3c.shome.app.data.http.AbsSmartHomeHttp;
 import com.h3c.shome.app.ui.setting.GateWayActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The gateway's own page: its name changed, its system upgraded to the newer version on offer. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayPageTest {
-
-    static Lan gateway;
-    static Lan cloud;
+public class GatewayPageTest extends OnTheHomeLan {
 
     @BeforeClass
     public static void lan() throws Exception {
         gateway = Lan.gateway("--version", "B1V100R009", "--best-version", "B1V100R010", "--name", "router");
         cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
     }
 
     static String text(Activity a, int id) {

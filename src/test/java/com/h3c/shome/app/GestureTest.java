@@ -26,9 +26,7 @@ import com.h3c.shome.app.ui.setting.SecurityPwdActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The gesture password: set it in More settings, the lock on return, turning it off. */
 @RunWith(RobolectricTestRunner.class)
-public class GestureTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class GestureTest extends OnTheHomeLan {
 
     @Before
     public void signedIn() throws Exception {

@@ -12,30 +12,13 @@ import com.h3c.shome.app.ui.route.WifiSettingActivity;
 
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The router settings page, opened from the router tile on Home of a gateway with devices. */
 @RunWith(RobolectricTestRunner.class)
-public class RouterSettingPageTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class RouterSettingPageTest extends OnTheHomeLan {
 
     @Test
     public void theRouterTileOpensItsSettingsWhereWifiAndTheLightAreSwitchedOff() throws Exception {

@@ -29,8 +29,6 @@ import com.h3c.shome.app.ui.scenemgr.SceneDeviceAddActivity;
 import com.h3c.shome.app.ui.scenemgr.SceneEngineActivity;
 import com.h3c.shome.app.ui.scenemgr.ScenePictureActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +40,9 @@ import org.robolectric.annotation.Config;
 /** The scene screen: make a scene with a picture and devices, list it and run it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show the scene's devices under its settings
-public class SceneTest {
+public class SceneTest extends OnTheHomeLan {
 
-    static Lan gateway;
-    static Lan cloud;
     SceneService scenes = (SceneService) ServiceFactory.getService(ServiceType.SCENE_SERVICE);
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
 
     ActivityController<SceneActivity> scene;
     ListView manual;

@@ -21,31 +21,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Settings tab: the devices shown on Home, and help. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingPagesTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class SettingPagesTest extends OnTheHomeLan {
 
     @Before
     public void signedIn() throws Exception {

@@ -11,30 +11,13 @@ import com.h3c.shome.app.business.ServiceType;
 import com.h3c.shome.app.business.device.DeviceService;
 import com.h3c.shome.app.ui.fragment.HomeFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The splash signs the saved user in to the saved gateway and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class SplashTest extends OnTheHomeLan {
 
     @Test
     public void itSignsInWithTheSavedUserAndGatewayAndTheHomePageFetchesTheDevices() throws Exception {

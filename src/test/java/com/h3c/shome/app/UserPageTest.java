@@ -19,9 +19,7 @@ import com.h3c.shome.app.ui.login.LoginActivity;
 import com.h3c.shome.app.ui.setting.ModifyPwdActivity;
 import com.h3c.shome.app.ui.setting.UserManageActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The user page in Settings: change the password, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class UserPageTest {
-
-    static Lan gateway;
-    static Lan cloud;
-
-    @BeforeClass
-    public static void lan() throws Exception {
-        gateway = Lan.gateway();
-        cloud = Lan.cloud();
-    }
-
-    @AfterClass
-    public static void off() throws Exception {
-        gateway.stop();
-        cloud.stop();
-    }
+public class UserPageTest extends OnTheHomeLan {
 
     @Before
     public void signedIn() throws Exception {
