@@ -45,6 +45,7 @@ public class DeviceScreensTest extends OnTheHomeLan {
         float cx = picker.getWidth() / 2f, cy = picker.getHeight() / 2f;
         AirConScreensTest.touch(picker, cx, cy);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*controlmode.{1,6}3.*\\[(\\{.color.:255\\},?){3}\\].*retCode\":0");
+        Phone.until(() -> false, 1); // the reply and the gateway's report are in, as before a user's next touch
         AirConScreensTest.touch(picker, cx, cy - 120 * led.getResources().getDisplayMetrics().density);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*controlmode.{1,6}4.*dimmer.{1,6}127.*retCode\":0");
     }
@@ -110,11 +111,15 @@ public class DeviceScreensTest extends OnTheHomeLan {
         devices.sendCtlCommand(panel);
         Fingers.await(gateway, "POST /ihomers/app/ctrl .*openRatio.{1,6}40.*retCode\":0");
 
+        // The app hands a reply to the screen on top: each screen gets its replies before the next opens.
         Activity curtain = screen(AppDevTypeEnum.WACURCONTR, "窗帘面板");
         assertTrue(Phone.until(() -> text(curtain, R.id.autocurt_tv_desc).equals("Curtain open: 40%"), 10));
+        Phone.until(() -> false, 1);
         Activity heater = screen(AppDevTypeEnum.HEATER, "热水器");
         Fingers.await(gateway, "POST /ihomers/app/getlist .*-> .*\"eleName\":\"热水器\"");
+        Phone.until(() -> false, 1);
         Activity scale = screen(AppDevTypeEnum.ELECTROSCALE, "体重秤");
+        Phone.until(() -> false, 1);
         Activity meter = screen(AppDevTypeEnum.ESPHYGMON, "血压计");
         Phone.until(() -> false, 2);
         assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), "[false, false, false, false]", java.util.Arrays.toString(new boolean[] {
