@@ -13,7 +13,13 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.h3c.shome.app.data.db.AbsSmartHomeDB;
+import com.h3c.shome.app.data.entity.GWInfoEntity;
+import com.h3c.shome.app.data.http.AbsSmartHomeHttp;
+import com.h3c.shome.app.data.thread.AppForegroundThread;
+import com.h3c.shome.app.data.websocket.BindGwThread;
+import com.h3c.shome.app.data.websocket.WebsocketService;
 import com.h3c.shome.app.ui.AppContext;
+import com.h3c.shome.app.ui.MainActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * address; the app's task is the one in front. Then the app starts as AppContext. Robolectric
  * keeps static fields from one test to the next in the same process (the pom starts a process
  * for each test class), so the database holder and the activity stack start empty as in a new
- * process.
+ * process; the earlier test's websocket service and foreground thread end with its process, and
+ * the login mode, the logged-in flag and the gateways left to bind start as in a new process.
  */
 public class PhoneApp extends AppContext {
 
@@ -72,6 +79,19 @@ public class PhoneApp extends AppContext {
             db.setAccessible(true);
             db.set(null, null);
             KJActivityStack.create().finishAllActivity();
+            Field ws = WebsocketService.class.getDeclaredField("instance");
+            ws.setAccessible(true);
+            if (ws.get(null) != null) {
+                ((WebsocketService) ws.get(null)).onDestroy();
+                ws.set(null, null);
+            }
+            WebsocketService.isDestroying = false;
+            AppContext.appForegroundTh.stopThread();
+            AppContext.appForegroundTh = new AppForegroundThread();
+            MainActivity.isLogin = false;
+            BindGwThread.notBindGwSnList.clear();
+            AbsSmartHomeHttp.loginMode = AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_LOCATION;
+            AbsSmartHomeHttp.curGwInfo = new GWInfoEntity();
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -63,9 +63,9 @@ public class SceneTest extends OnTheHomeLan {
         return scene.get();
     }
 
-    /** Saves the new scene, which the gateway takes. */
+    /** Saves the new scene, which the gateway takes; the user waits for the app to say so. */
     void save(Activity create) throws Exception {
-        tap(create, R.id.topbar_rl_right);
+        assertEquals("创建场景成功", tapForToast(create, R.id.topbar_rl_right));
         Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"1\".* -> \\{\"retCode\":0");
     }
 
@@ -175,7 +175,7 @@ public class SceneTest extends OnTheHomeLan {
         EditText name = (EditText) edit.findViewById(R.id.scenecreate_et_nameinput);
         assertTrue(Phone.until(() -> "Evening".equals(name.getText().toString()), 10)); // the gateway's copy
         type(edit, R.id.scenecreate_et_nameinput, "Night");
-        tap(edit, R.id.topbar_rl_right);
+        assertEquals("修改场景成功", tapForToast(edit, R.id.topbar_rl_right));
         Fingers.await(gateway, "POST /ihomers/app/scene .*\"ctrlType\":\"2\".*Night.* -> \\{\"retCode\":0");
         tap(edit, R.id.topbar_rl_left);
         back(edit);
