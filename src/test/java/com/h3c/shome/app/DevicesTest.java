@@ -62,8 +62,18 @@ public class DevicesTest {
         assertTrue(Phone.until(() -> row(main, "走廊灯") != null, 25));
     }
 
+    /**
+     * The user leaves the app: the main screen pauses and stops, which ends its LAN search, and its
+     * refresh ends. The next test's app shares the gateway service (same process), so a refresh of
+     * this screen that ended there would stop that app's search.
+     */
     @After
     public void off() throws Exception {
+        if (main != null) {
+            new Instrumentation().callActivityOnPause(main);
+            new Instrumentation().callActivityOnStop(main);
+            assertTrue(Phone.until(() -> main.getString(R.string.pull_to_refresh_header_hint_normal).equals(hint()), 10));
+        }
         gateway.stop();
         cloud.stop();
     }
@@ -78,6 +88,12 @@ public class DevicesTest {
             }
         }
         return null;
+    }
+
+    /** The text of the device list's pull-to-refresh header. */
+    String hint() {
+        ViewGroup pull = (ViewGroup) main.findViewById(R.id.devicelist_ptrlv_content);
+        return ((TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(1)).getText().toString();
     }
 
     /** Taps the top bar's more button and the menu entry (0 add, 1 delete). */
@@ -186,18 +202,17 @@ public class DevicesTest {
     @Test
     public void pullingTheListDownFetchesTheDevicesAgain() throws Exception {
         ViewGroup pull = (ViewGroup) main.findViewById(R.id.devicelist_ptrlv_content);
-        TextView hint = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(1);
         String idle = main.getString(R.string.pull_to_refresh_header_hint_normal);
-        Phone.until(() -> !idle.equals(hint.getText().toString()), 3);
-        assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 60)); // the tab's own refresh is over
+        Phone.until(() -> !idle.equals(hint()), 3);
+        assertTrue(Phone.until(() -> idle.equals(hint()), 60)); // the tab's own refresh is over
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
                 {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
         }
-        assertEquals(main.getString(R.string.pull_to_refresh_header_hint_loading1), hint.getText().toString());
+        assertEquals(main.getString(R.string.pull_to_refresh_header_hint_loading1), hint());
         Fingers.await(gateway, "POST /ihomers/app/getlist .*\"eleType\":\"0\"");
-        assertTrue(Phone.until(() -> idle.equals(hint.getText().toString()), 60));
+        assertTrue(Phone.until(() -> idle.equals(hint()), 60));
     }
 
     @Test
