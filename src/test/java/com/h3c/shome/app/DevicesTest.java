@@ -3,6 +3,7 @@ package com.h3c.shome.app;
 import static com.h3c.shome.app.Fingers.tap;
 import static com.h3c.shome.app.Fingers.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,8 +228,9 @@ public class DevicesTest {
         groups.removeDevice(1, 3);
         groups.addDeviceToGroups(4, Arrays.asList(2)); // all of port 4's groups, now only 卧室
         assertEquals(Arrays.asList(2), ports(groups.getDeviceListByGroupId(1)));
-        assertEquals("卧室", groups.getDeviceGroupList(4).get(0).getGroupName());
-        assertEquals(2, groups.getGroupByName("卧室").getGroupId());
+        assertEquals(1, groups.getDeviceGroupList(4).size());
+        assertEquals(Arrays.asList(4), ports(groups.getDeviceListByGroupId(2)));
+        assertNotNull(groups.getGroupByName("卧室"));
 
         groups.deleteGroupByName("客厅");
         assertEquals(1, groups.getAllGroup().size());

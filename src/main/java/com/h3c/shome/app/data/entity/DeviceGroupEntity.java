@@ -27,14 +27,6 @@ public class DeviceGroupEntity extends BaseEntity {
         this.groupName = groupName;
     }
 
-    public int getGroupId() {
-        return groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
     public List<Rel_Dev_Group> getDevList() {
         return devList;
     }
