@@ -24,6 +24,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -38,7 +40,9 @@ import java.util.concurrent.Executors;
  * sent to the sender's address, port 16628.</li>
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
- * [--name NAME] [--version VER] [--best-version VER]} (the last: a newer version on offer).
+ * [--name NAME] [--version VER] [--best-version VER] [--night-led 0|1] [--double-band 0|1]}
+ * (--best-version: a newer version on offer; the last two: whether getRouteCapability reports
+ * the night light and the 5 GHz band, default 0).
  * Prints "ready" when it listens and one line per request; reads "alarm <portNum>",
  * "join <eleType> <name>", "offline <portNum>", "client <ip> <mac>" and "quit" on stdin and
  * stops on "quit" or end of stdin.
@@ -66,6 +70,7 @@ public class GatewayStandIn {
         String name = "家庭网关";
         String version = "MC1A0V100R004";
         String bestVersion = null;
+        Map<String, Integer> capabilities = new HashMap<String, Integer>();
         for (int i = 1; i + 1 < args.length; i += 2) {
             if ("--ctrl-password".equals(args[i])) {
                 ctrlPassword = args[i + 1];
@@ -77,6 +82,9 @@ public class GatewayStandIn {
                 version = args[i + 1];
             } else if ("--best-version".equals(args[i])) {
                 bestVersion = args[i + 1];
+            } else if ("--night-led".equals(args[i]) || "--double-band".equals(args[i])) {
+                capabilities.put("--night-led".equals(args[i]) ? "nightLed" : "doubleBand",
+                        Integer.parseInt(args[i + 1]));
             } else {
                 System.err.println("unknown option " + args[i]);
                 System.exit(2);
@@ -85,6 +93,9 @@ public class GatewayStandIn {
         final GatewayState state = new GatewayState(sn, name, version, bindIp, ctrlPassword);
         if (bestVersion != null) {
             state.offerVersion(bestVersion);
+        }
+        for (Map.Entry<String, Integer> c : capabilities.entrySet()) {
+            state.reportCapability(c.getKey(), c.getValue());
         }
 
         final HttpServer http = HttpServer.create(new InetSocketAddress(bindIp, HTTP_PORT), 64);

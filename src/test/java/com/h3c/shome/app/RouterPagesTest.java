@@ -106,6 +106,35 @@ public class RouterPagesTest {
     }
 
     @Test
+    public void anF1NightLightIsSwitchedOffAndOnAndItsTimesAreReadBack() throws Exception {
+        gateway.stop();
+        gateway = Lan.gateway("--version", "F1V100R004", "--night-led", "1");
+        SavedLogin.seed(cloud);
+        Activity main = SavedLogin.mainScreen();
+        Activity page = managerTile(main, 4);
+        assertTrue(page instanceof ApLightActivity);
+        assertTrue(Phone.until(() -> "22:00".equals(text(page, R.id.nightlight_tv_starttime)), 10));
+        assertTrue(page.findViewById(R.id.nightlight_ll_part).isShown());
+        tap(page, R.id.nightlight_iv_setting);
+        Fingers.await(gateway, "/ctrl .*1013.*\"ledMode\":2.*\"retCode\":0");
+        tap(page, R.id.nightlight_iv_setting);
+        Fingers.await(gateway, "/ctrl .*1013.*\"ledMode\":1.*\"retCode\":0");
+        tap(page, R.id.nightlight_iv_setting);
+        Fingers.await(gateway, "/ctrl .*1013.*\"ledMode\":2.*\"retCode\":0");
+        tap(page, R.id.nightlight_iv_timesetting); // the timer, kept on, goes off
+        tap(page, R.id.nightlight_iv_timesetting); // and on again with its rows
+        pickTime(page, R.id.nightlight_rl_starttime, 21, 30);
+        pickTime(page, R.id.nightlight_rl_finishtime, 6, 0);
+        tap(page, R.id.aplight_btn_save);
+        Fingers.await(gateway, "/ctrl .*1014.*\"ctrlMode\":2,\"startHour\":21,\"startMin\":30,\"endHour\":6,\"endMin\":0.*\"retCode\":0");
+        page.finish();
+        Activity again = managerTile(main, 4);
+        assertTrue(Phone.until(() -> "21:30".equals(text(again, R.id.nightlight_tv_starttime)), 10));
+        assertEquals("06:00", text(again, R.id.nightlight_tv_finishtime));
+        assertTrue(again.findViewById(R.id.nightlight_iv_setting).isSelected());
+    }
+
+    @Test
     public void advancedShowsTheGatewayAndOpensItsWebManagement() throws Exception {
         Activity page = managerTile(cloud, 5);
         assertTrue(page instanceof AdvancedSetActivity);

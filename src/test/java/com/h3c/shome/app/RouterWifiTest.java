@@ -30,7 +30,7 @@ public class RouterWifiTest {
 
     @Before
     public void lan() throws Exception {
-        gateway = Lan.gateway("--version", "B1V100R009");
+        gateway = Lan.gateway("--version", "B1V100R009", "--double-band", "1");
         cloud = Lan.cloud();
     }
 
@@ -77,6 +77,21 @@ public class RouterWifiTest {
         ask.findViewById(R.id.alert_noinput_btn_yes).performClick();
         Fingers.await(gateway, "/ctrl .*1001.*\"wifiStatusCtrl\":1,\"wifi5GStatusCtrl\":1.*\"retCode\":0");
         assertTrue(!wifiSwitch.isSelected());
+    }
+
+    @Test
+    public void the5GhzNetworkIsRenamedAndReadBack() throws Exception {
+        SavedLogin.seed(cloud);
+        Activity main = SavedLogin.mainScreen();
+        Activity wifi = managerTile(main, 0);
+        assertTrue(Phone.until(() -> "Home_5G".equals(text(wifi, R.id.ssidsetting_et_5gwifiname)), 10));
+        type(wifi, R.id.ssidsetting_et_5gwifiname, "Attic_5G");
+        tap(wifi, R.id.ssidsetting_btn_save_magicb1);
+        confirm();
+        Fingers.await(gateway, "/ctrl .*1012.*\"wifiName5G\\\\?\":\\\\?\"Attic_5G.*\"retCode\":0");
+        wifi.finish();
+        Activity again = managerTile(main, 0);
+        assertTrue(Phone.until(() -> "Attic_5G".equals(text(again, R.id.ssidsetting_et_5gwifiname)), 10));
     }
 
     @Test
