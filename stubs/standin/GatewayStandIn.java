@@ -24,8 +24,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -70,7 +68,8 @@ public class GatewayStandIn {
         String name = "家庭网关";
         String version = "MC1A0V100R004";
         String bestVersion = null;
-        Map<String, Integer> capabilities = new HashMap<String, Integer>();
+        int nightLed = 0;
+        int doubleBand = 0;
         for (int i = 1; i + 1 < args.length; i += 2) {
             if ("--ctrl-password".equals(args[i])) {
                 ctrlPassword = args[i + 1];
@@ -82,9 +81,10 @@ public class GatewayStandIn {
                 version = args[i + 1];
             } else if ("--best-version".equals(args[i])) {
                 bestVersion = args[i + 1];
-            } else if ("--night-led".equals(args[i]) || "--double-band".equals(args[i])) {
-                capabilities.put("--night-led".equals(args[i]) ? "nightLed" : "doubleBand",
-                        Integer.parseInt(args[i + 1]));
+            } else if ("--night-led".equals(args[i])) {
+                nightLed = Integer.parseInt(args[i + 1]);
+            } else if ("--double-band".equals(args[i])) {
+                doubleBand = Integer.parseInt(args[i + 1]);
             } else {
                 System.err.println("unknown option " + args[i]);
                 System.exit(2);
@@ -94,9 +94,8 @@ public class GatewayStandIn {
         if (bestVersion != null) {
             state.offerVersion(bestVersion);
         }
-        for (Map.Entry<String, Integer> c : capabilities.entrySet()) {
-            state.reportCapability(c.getKey(), c.getValue());
-        }
+        state.reportCapability("nightLed", nightLed);
+        state.reportCapability("doubleBand", doubleBand);
 
         final HttpServer http = HttpServer.create(new InetSocketAddress(bindIp, HTTP_PORT), 64);
         http.createContext("/", exchange -> serve(state, exchange));
