@@ -113,7 +113,8 @@ public class RouterPagesTest {
         Activity main = SavedLogin.mainScreen();
         Activity page = managerTile(main, 4);
         assertTrue(page instanceof ApLightActivity);
-        assertTrue(Phone.until(() -> "22:00".equals(text(page, R.id.nightlight_tv_starttime)), 10));
+        assertTrue(Phone.until(() -> "22:00".equals(text(page, R.id.nightlight_tv_starttime))
+                && page.getString(R.string.nightlight_forbi_notes).equals(text(page, R.id.nightlight_tv_notes)), 10)); // both replies in
         assertTrue(page.findViewById(R.id.nightlight_ll_part).isShown());
         tap(page, R.id.nightlight_iv_setting);
         Fingers.await(gateway, "/ctrl .*1013.*\"ledMode\":2.*\"retCode\":0");
@@ -131,7 +132,7 @@ public class RouterPagesTest {
         Activity again = managerTile(main, 4);
         assertTrue(Phone.until(() -> "21:30".equals(text(again, R.id.nightlight_tv_starttime)), 10));
         assertEquals("06:00", text(again, R.id.nightlight_tv_finishtime));
-        assertTrue(again.findViewById(R.id.nightlight_iv_setting).isSelected());
+        assertTrue(Phone.until(() -> again.findViewById(R.id.nightlight_iv_setting).isSelected(), 10)); // its own reply
     }
 
     @Test
