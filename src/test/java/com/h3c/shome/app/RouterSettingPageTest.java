@@ -1,6 +1,7 @@
 package com.h3c.shome.app;
 
 import static com.h3c.shome.app.Fingers.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The router settings page, opened from the router tile on Home of a gateway with devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class RouterSettingPageTest extends OnTheHomeLan {
         assertTrue(page instanceof RouterSettingActivity);
 
         assertTrue(Phone.until(() -> page.findViewById(R.id.routersetting_iv_sc_wifi).isSelected(), 10));
+        int shown = ShadowToast.shownToastCount();
         tap(page, R.id.routersetting_rl_sc_wifi);
         RouterWifiTest.confirm();
         Fingers.await(gateway, "/ctrl .*1001.*\"wifiStatusCtrl\":1.*\"retCode\":0");
@@ -41,6 +44,10 @@ public class RouterSettingPageTest extends OnTheHomeLan {
         assertTrue(Phone.until(() -> page.findViewById(R.id.routersetting_iv_sc_light).isSelected(), 10));
         tap(page, R.id.routersetting_rl_sc_light);
         Fingers.await(gateway, "/ctrl .*1010.*\"ledMode\":1.*\"retCode\":0");
+        // Both replies reach the page, a toast each, before the Wi-Fi page opens; one that came
+        // later would go to that page before its fragments are attached.
+        assertTrue(Phone.until(() -> ShadowToast.shownToastCount() == shown + 2, 10));
+        assertEquals(page.getString(R.string.msg_route_cmd_successed), ShadowToast.getTextOfLatestToast());
 
         GridView grid = (GridView) page.findViewById(R.id.routersetting_gl_setting);
         Phone.until(() -> grid.getChildCount() == 6, 5);

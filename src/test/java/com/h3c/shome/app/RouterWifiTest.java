@@ -89,6 +89,7 @@ public class RouterWifiTest {
         tap(wifi, R.id.ssidsetting_btn_save_magicb1);
         confirm();
         Fingers.await(gateway, "/ctrl .*1012.*\"wifiName5G\\\\?\":\\\\?\"Attic_5G.*\"retCode\":0");
+        assertTrue(Phone.until(() -> wifi.getString(R.string.msg_route_cmd_successed).equals(ShadowToast.getTextOfLatestToast()), 5));
         wifi.finish();
         Activity again = managerTile(main, 0);
         assertTrue(Phone.until(() -> "Attic_5G".equals(text(again, R.id.ssidsetting_et_5gwifiname)), 10));
