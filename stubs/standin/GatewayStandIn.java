@@ -38,9 +38,7 @@ import java.util.concurrent.Executors;
  * sent to the sender's address, port 16628.</li>
  * </ul>
  * Usage: {@code java standin.GatewayStandIn <bind ip> [--ctrl-password P] [--sn SN]
- * [--name NAME] [--version VER] [--best-version VER] [--night-led 0|1] [--double-band 0|1]}
- * (--best-version: a newer version on offer; the last two: whether getRouteCapability reports
- * the night light and the 5 GHz band, default 0).
+ * [--name NAME] [--version VER] [--best-version VER]} (the last: a newer version on offer).
  * Prints "ready" when it listens and one line per request; reads "alarm <portNum>",
  * "join <eleType> <name>", "offline <portNum>", "client <ip> <mac>" and "quit" on stdin and
  * stops on "quit" or end of stdin.
@@ -68,8 +66,6 @@ public class GatewayStandIn {
         String name = "家庭网关";
         String version = "MC1A0V100R004";
         String bestVersion = null;
-        int nightLed = 0;
-        int doubleBand = 0;
         for (int i = 1; i + 1 < args.length; i += 2) {
             if ("--ctrl-password".equals(args[i])) {
                 ctrlPassword = args[i + 1];
@@ -81,10 +77,6 @@ public class GatewayStandIn {
                 version = args[i + 1];
             } else if ("--best-version".equals(args[i])) {
                 bestVersion = args[i + 1];
-            } else if ("--night-led".equals(args[i])) {
-                nightLed = Integer.parseInt(args[i + 1]);
-            } else if ("--double-band".equals(args[i])) {
-                doubleBand = Integer.parseInt(args[i + 1]);
             } else {
                 System.err.println("unknown option " + args[i]);
                 System.exit(2);
@@ -94,8 +86,6 @@ public class GatewayStandIn {
         if (bestVersion != null) {
             state.offerVersion(bestVersion);
         }
-        state.reportCapability("nightLed", nightLed);
-        state.reportCapability("doubleBand", doubleBand);
 
         final HttpServer http = HttpServer.create(new InetSocketAddress(bindIp, HTTP_PORT), 64);
         http.createContext("/", exchange -> serve(state, exchange));

@@ -280,21 +280,14 @@ public class GatewayState {
         }
     }
 
-    /** What getRouteCapability reports; nightLed and doubleBand are set by the stand-in's options. */
-    private final JsonObject capability = attrs("staticIp", 1, "dhcp", 1, "pppoe", 1,
-            "advancedSsid", 1, "autoChannel", 1, "doubleBand", 0, "repeater", 1, "wireRepeater", 1,
-            "timer", 1, "timerWifi", 1, "access", 1, "nightLed", 0, "led", 1, "scene", 1,
-            "zigbee", 1, "rebootGw", 1);
-
-    /** A capability that this gateway reports (--night-led, --double-band). */
-    public synchronized void reportCapability(String name, int value) {
-        capability.addProperty(name, value);
-    }
-
     private JsonObject capability() {
+        JsonObject cap = attrs("staticIp", 1, "dhcp", 1, "pppoe", 1, "advancedSsid", 1,
+                "autoChannel", 1, "doubleBand", 0, "repeater", 1, "wireRepeater", 1, "timer", 1,
+                "timerWifi", 1, "access", 1, "nightLed", 0, "led", 1, "scene", 1, "zigbee", 1,
+                "rebootGw", 1);
         JsonObject o = ok();
         o.addProperty("supportAndroidVer", SUPPORT_ANDROID_VER);
-        o.add("capability", capability.deepCopy());
+        o.add("capability", cap);
         return o;
     }
 

@@ -108,7 +108,7 @@ public class RouterPagesTest {
     @Test
     public void anF1NightLightIsSwitchedOffAndOnAndItsTimesAreReadBack() throws Exception {
         gateway.stop();
-        gateway = Lan.gateway("--version", "F1V100R004", "--night-led", "1");
+        gateway = Lan.gateway("--version", "F1V100R004");
         SavedLogin.seed(cloud);
         Activity main = SavedLogin.mainScreen();
         Activity page = managerTile(main, 4);

@@ -30,7 +30,7 @@ public class RouterWifiTest {
 
     @Before
     public void lan() throws Exception {
-        gateway = Lan.gateway("--version", "B1V100R009", "--double-band", "1");
+        gateway = Lan.gateway("--version", "B1V100R009");
         cloud = Lan.cloud();
     }
 
