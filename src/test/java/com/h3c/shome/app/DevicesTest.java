@@ -105,13 +105,19 @@ public class DevicesTest {
         items.performItemClick(null, entry, entry);
     }
 
-    /** The screens above the main screen close and it comes to the front again, as the phone does. */
-    void backToMain(Activity... above) {
+    /**
+     * The screens above the main screen close (those that the app finished, as the phone closes
+     * them) and it comes to the front again, as the phone does.
+     */
+    void backToMain(Activity... above) throws Exception {
+        Phone.until(() -> true, 1);
         Instrumentation phone = new Instrumentation();
         for (Activity a : above) {
-            phone.callActivityOnPause(a);
-            phone.callActivityOnStop(a);
-            phone.callActivityOnDestroy(a);
+            if (!a.isDestroyed()) {
+                phone.callActivityOnPause(a);
+                phone.callActivityOnStop(a);
+                phone.callActivityOnDestroy(a);
+            }
         }
         phone.callActivityOnPause(main);
         phone.callActivityOnStop(main);

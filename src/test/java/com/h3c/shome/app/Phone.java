@@ -10,36 +10,57 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * What the phone does for the tests: runs the main thread and the services that the app starts
- * while the app works, and follows its screens.
+ * while the app works, and follows its screens, closing those that the app finishes.
  */
 public final class Phone {
 
     private static Application app;
     private static final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
+    private static final List<ActivityController<? extends Activity>> screens =
+            new ArrayList<ActivityController<? extends Activity>>();
 
     private Phone() {
     }
 
-    /** Starts and stops the app's services as the system would on the app's requests. */
-    @SuppressWarnings("unchecked")
-    private static void runServices() throws Exception {
+    /** Forgets the services and screens of an earlier test's app. */
+    private static void forgetAnEarlierApp() {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             services.clear();
+            screens.clear();
+        }
+    }
+
+    /**
+     * Starts and stops the app's services as the system would on the app's requests, and pauses,
+     * stops and destroys the screens that the app has finished, as the system does.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runServices() throws Exception {
+        forgetAnEarlierApp();
+        for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                it.remove();
+                c.pause().stop().destroy();
+            }
         }
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> c = services.remove(stop.getComponent().getClassName());
@@ -122,6 +143,9 @@ public final class Phone {
             name = info.activityInfo.name;
         }
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+        forgetAnEarlierApp();
+        screens.add(screen);
+        return screen.get();
     }
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import com.h3c.shome.app.data.db.AbsSmartHomeDB;
 import com.h3c.shome.app.data.entity.GWInfoEntity;
 import com.h3c.shome.app.data.http.AbsSmartHomeHttp;
+import com.h3c.shome.app.data.http.SHomeHttpCallBack;
 import com.h3c.shome.app.data.thread.AppForegroundThread;
 import com.h3c.shome.app.data.websocket.BindGwThread;
 import com.h3c.shome.app.data.websocket.WebsocketService;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * keeps static fields from one test to the next in the same process (the pom starts a process
  * for each test class), so the database holder and the activity stack start empty as in a new
  * process; the earlier test's websocket service and foreground thread end with its process, and
- * the login mode, the logged-in flag and the gateways left to bind start as in a new process.
+ * the login mode, the logged-in flag, the shown-dialog flag and the gateways left to bind start as
+ * in a new process.
  */
 public class PhoneApp extends AppContext {
 
@@ -89,6 +91,7 @@ public class PhoneApp extends AppContext {
             AppContext.appForegroundTh.stopThread();
             AppContext.appForegroundTh = new AppForegroundThread();
             MainActivity.isLogin = false;
+            SHomeHttpCallBack.dialogIsShowing = false;
             BindGwThread.notBindGwSnList.clear();
             AbsSmartHomeHttp.loginMode = AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_LOCATION;
             AbsSmartHomeHttp.curGwInfo = new GWInfoEntity();

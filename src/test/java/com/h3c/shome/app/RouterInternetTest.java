@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.h3c.shome.app.common.CommonUtils;
 import com.h3c.shome.app.data.entity.CapabilityRouterEntity;
+import com.h3c.shome.app.ui.MainActivity;
 import com.h3c.shome.app.ui.route.InputWifiActivity;
 import com.h3c.shome.app.ui.route.InternetSettingActivity;
 import com.h3c.shome.app.ui.route.RepeaterManuInputActivity;
@@ -50,7 +53,10 @@ public class RouterInternetTest {
     }
 
     static Activity internetPage(int tab) throws Exception {
-        Activity page = managerTile(cloud, 1);
+        return internetPage(managerTile(cloud, 1), tab);
+    }
+
+    static Activity internetPage(Activity page, int tab) throws Exception {
         assertTrue(page instanceof InternetSettingActivity);
         View cover = page.findViewById(R.id.internetsetting_view_onpager);
         assertTrue(Phone.until(() -> cover.getVisibility() == View.GONE && text(page, R.id.wifirepeater_tv_info).startsWith(
@@ -95,6 +101,8 @@ public class RouterInternetTest {
 
     @Test
     public void theRouterRepeatsANeighboursWifiThenStopsAndLeavesTheAccount() throws Exception {
+        cloud.type("bind " + SavedLogin.USER + " " + SavedLogin.GW_SN); // bound on its first use
+        cloud.await("^bind ");
         Activity page = internetPage(3);
         ListView nets = (ListView) page.findViewById(R.id.routersetting_lv_repterlist);
         assertTrue(Phone.until(() -> nets.getChildCount() == 3, 5));
@@ -107,9 +115,24 @@ public class RouterInternetTest {
         type(pwd, R.id.repterwifipwd_et_wifipwd, "neighbour1");
         tap(pwd, R.id.topbar_rl_right);
         Fingers.await(gateway, "/ctrl .*1009.*repeaterCtrl.*1.*Neighbour.*\"retCode\":0");
-        joinedThenOffToTheGatewayList();
+        Intent gwList = joinedThenOffToTheGatewayList();
+        Phone.until(() -> false, 6); // the user joins the network in the system's picker
+        Activity list = Phone.open(gwList); // and comes back
+        ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(Phone.until(() -> {
+            View row = GatewayChoiceTest.row(list, "家庭网关");
+            if (phone.peekNextStartedActivity() == null && row != null) {
+                row.performClick(); // does nothing while the list searches the LAN; its control password is kept
+            }
+            return phone.peekNextStartedActivity() != null;
+        }, 40));
+        Activity main = Phone.next(20);
+        assertTrue(main instanceof MainActivity);
+        GridView tiles = (GridView) main.findViewById(R.id.routersetting_gl_setting);
+        assertTrue(Phone.until(() -> tiles.getChildCount() == 6, 10));
+        Fingers.await(gateway, "getlist \\{\"gwSn\":\"" + SavedLogin.GW_SN + "\".*\"eleType\":\"1001\""); // the Wi-Fi switch's state
 
-        page = internetPage(3);
+        page = internetPage(managerTile(main, 1), 3);
         assertEquals(page.getString(R.string.wifirepeater_connect_info) + "(无线中继)", text(page, R.id.wifirepeater_tv_info));
         assertEquals("Neighbour", text(page, R.id.repeatersetting_tv_currepter));
         tap(page, R.id.wifirepeater_btn_save_stop);
@@ -121,12 +144,17 @@ public class RouterInternetTest {
         joinedThenOffToTheGatewayList();
     }
 
-    /** The success note's OK: the phone leaves for the system Wi-Fi picker over the gateway list. */
-    static void joinedThenOffToTheGatewayList() throws Exception {
+    /**
+     * The success note's OK: the phone leaves for the system Wi-Fi picker over the gateway list; the
+     * gateway list's intent.
+     */
+    static Intent joinedThenOffToTheGatewayList() throws Exception {
         Fingers.dialogWith(R.id.alert_btn_yes, 10).findViewById(R.id.alert_btn_yes).performClick();
         ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", phone.getNextStartedActivity().getAction());
-        assertEquals(GwManagerActivity.class.getName(), phone.getNextStartedActivity().getComponent().getClassName());
+        Intent list = phone.getNextStartedActivity();
+        assertEquals(GwManagerActivity.class.getName(), list.getComponent().getClassName());
+        return list;
     }
 
     @Test
@@ -167,7 +195,7 @@ public class RouterInternetTest {
         RouterWifiTest.confirm();
         Fingers.await(cloud, "deleteGw -> .*\"retCode\":0");
         Fingers.await(gateway, "/ctrl .*1016.*repeaterCtrl.*2.*\"retCode\":0");
-        note = Fingers.dialogWith(R.id.alert_btn_yes, 10);
-        assertEquals(page.getString(R.string.msg_stop_repeater_success_default), text(note, R.id.alert_tv_content));
+        String stopped = page.getString(R.string.msg_stop_repeater_success_default); // over the start note
+        assertTrue(Phone.until(() -> stopped.equals(text(Fingers.dialogWith(R.id.alert_btn_yes, 10), R.id.alert_tv_content)), 10));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 
+import com.h3c.shome.app.data.websocket.NetWorkStateService;
 import com.h3c.shome.app.ui.route.RouterSettingActivity;
 import com.h3c.shome.app.ui.route.WifiSettingActivity;
 
@@ -27,9 +28,9 @@ public class RouterSettingPageTest extends OnTheHomeLan {
         SavedLogin.seed(cloud);
         Activity main = SavedLogin.mainScreen();
         ArrayList<View> tiles = new ArrayList<View>();
-        Phone.until(() -> {
+        Phone.until(() -> { // and the app is ready: until its websocket is up, its requests fail at once
             main.getWindow().getDecorView().findViewsWithText(tiles, "routeManage", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            return !tiles.isEmpty();
+            return !tiles.isEmpty() && NetWorkStateService.isAppNormal();
         }, 10);
         tiles.get(0).performClick();
         Activity page = Phone.next(5);

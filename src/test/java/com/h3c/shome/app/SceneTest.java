@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -96,10 +95,9 @@ public class SceneTest extends OnTheHomeLan {
         return create;
     }
 
-    /** The finished screen ends and the phone goes back to the scene screen under it. */
+    /** The finished screen ends (the phone closes it) and the phone goes back to the scene screen under it. */
     void back(Activity finished) {
         assertTrue(finished.isFinishing());
-        new Instrumentation().callActivityOnDestroy(finished);
         scene.pause().resume();
     }
 
@@ -116,7 +114,6 @@ public class SceneTest extends OnTheHomeLan {
     /** The finished picker's result reaches the screen, and the phone ends the picker. */
     static void giveBack(Activity screen, Activity picker) {
         assertTrue(picker.isFinishing());
-        new Instrumentation().callActivityOnDestroy(picker);
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
     }

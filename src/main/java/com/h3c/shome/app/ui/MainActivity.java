@@ -45,6 +45,7 @@ import com.h3c.shome.app.data.http.AbsSmartHomeHttp;
 import com.h3c.shome.app.data.http.RemoteModeHttp;
 import com.h3c.shome.app.data.monitor.IDeviceChangeListener;
 import com.h3c.shome.app.data.monitor.MemoryDataManager;
+import com.h3c.shome.app.data.thread.AppForegroundThread;
 import com.h3c.shome.app.data.websocket.BindGwThread;
 import com.h3c.shome.app.data.websocket.NetWorkStateService;
 import com.h3c.shome.app.data.websocket.ScreenService;
@@ -334,10 +335,11 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 		NetWorkStateService.init();
 		registerReceiver(netWorkStateService, netChangeFilter);// 注册监听
 
-		// The foreground thread is shared through AppContext and started only if not already
-		// running. onDestroy stops it.
+		// The foreground thread is shared through AppContext; onDestroy stops it, so a main
+		// screen that finds it not running starts a new one.
 		if (!AppContext.appForegroundTh.running)
 		{
+			AppContext.appForegroundTh = new AppForegroundThread();
 			AppContext.appForegroundTh.start();
 		}
 
