@@ -25,19 +25,16 @@ public class AutoCloseDialog {
 
 	public void show(long duration) {
 
-		// Runs on the executor thread after the delay. A Looper is prepared there so the handler
-		// can show the dialog. The dialog field is read at that moment, so calling setDialog
+		// Runs on the executor thread after the delay. The handler is bound to the main Looper so
+		// the dialog is shown on the UI thread. The dialog field is read at that moment, so calling setDialog
 		// before then takes effect.
 		Runnable runner = new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
-				Looper looper = Looper.myLooper();
+				Looper looper = Looper.getMainLooper();
 				MyHandler handler = new MyHandler(dialog, looper);
 				Message message = new Message();
 				handler.sendMessage(message);
-				Looper.loop();
-				looper.quit();
 			}
 		};
 		// dismiss leaves executor null, so it is rebuilt here to let show work again.
