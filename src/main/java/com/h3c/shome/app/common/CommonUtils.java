@@ -1822,7 +1822,7 @@ public class CommonUtils {
 
     public static boolean isGwCanBind(String sn) {
         if(sn==null||sn.length()<10) return false;
-        return AbsSmartHomeHttp.gwRule.equals(sn.substring(2, 10)) || AbsSmartHomeHttp.magicB1Rule[0].equals(sn.substring(2, 10))|| AbsSmartHomeHttp.magicB1Rule[1].equals(sn.substring(2, 10))|| AbsSmartHomeHttp.magicB1Rule[2].equals(sn.substring(2, 10)) ||AbsSmartHomeHttp.magicO2Rule.equals(sn.substring(2, 10)) ;
+        return AbsSmartHomeHttp.gwRule[0].equals(sn.substring(2, 10)) || AbsSmartHomeHttp.gwRule[1].equals(sn.substring(2, 10)) || AbsSmartHomeHttp.magicB1Rule[0].equals(sn.substring(2, 10))|| AbsSmartHomeHttp.magicB1Rule[1].equals(sn.substring(2, 10))|| AbsSmartHomeHttp.magicB1Rule[2].equals(sn.substring(2, 10)) ||AbsSmartHomeHttp.magicO2Rule.equals(sn.substring(2, 10)) ;
     }
 
     public static String getNetSegment(Context ctx) {
