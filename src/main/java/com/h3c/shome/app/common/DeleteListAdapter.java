@@ -136,6 +136,7 @@ public class DeleteListAdapter extends BaseAdapter {
 			// is 0. Lowercasing with Locale.ENGLISH keeps the lookup independent of the device
 			// locale. getIdentifier returns 0 when no drawable matches.
 			String name = DeviceUtils.genAppType(dservice.getDeviceFromCatche(device.elePortNumTemp)) + "_def";
+			viewHolder.mTvGwName.setTextColor(context.getResources().getColor(R.color.black));
 			if (device.workStatusTemp == 0) {
 				name = DeviceUtils.genAppType(dservice.getDeviceFromCatche(device.elePortNumTemp)) + "_offline_def";
 				viewHolder.mTvGwName.setTextColor(context.getResources().getColor(R.color.gray));
