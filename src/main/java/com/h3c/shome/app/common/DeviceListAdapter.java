@@ -539,6 +539,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 viewHolder.curtainTvPer.setVisibility(View.VISIBLE);
 
                 viewHolder.curtainSb.setEnabled(true);
+                viewHolder.curtainSb.setMax(100);
                 viewHolder.curtainSb.setProgress(curtain.getAttributeStatus()
                         .getOpenRatio());
                 viewHolder.curtainTvPer.setText(getCurOpenRateString(curtain.getAttributeStatus()
@@ -609,12 +610,12 @@ public class DeviceListAdapter extends BaseAdapter {
 
                         if (viewHolder.deviceSwitch.isSelected()) {
                             ((AlarmPostEntity) dev.getAttributeStatus())
-                                    .setNeedAlarm(1);
+                                    .setNeedAlarm(2);
                             viewHolder.deviceSwitch.setSelected(false);
                         } else {
                             ((AlarmPostEntity) dev
                                     .getAttributeStatus())
-                                    .setNeedAlarm(2);
+                                    .setNeedAlarm(1);
                             viewHolder.deviceSwitch.setSelected(true);
                         }
 
@@ -667,12 +668,12 @@ public class DeviceListAdapter extends BaseAdapter {
                         if (viewHolder.deviceSwitch.isSelected()) {
                             ((WirelessSLAlarm) dev
                                     .getAttributeStatus())
-                                    .setNeedAlarm(1);
+                                    .setNeedAlarm(2);
                             viewHolder.deviceSwitch.setSelected(false);
                         } else {
                             ((WirelessSLAlarm) dev
                                     .getAttributeStatus())
-                                    .setNeedAlarm(2);
+                                    .setNeedAlarm(1);
                             viewHolder.deviceSwitch.setSelected(true);
                         }
 
