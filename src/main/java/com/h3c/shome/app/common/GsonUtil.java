@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.h3c.shome.app.data.entity.Device;
 
 import java.lang.reflect.Type;
@@ -42,20 +43,27 @@ public class GsonUtil {
 			}else{
 				result.append("{");
 			}
-			result.append("\"" + entry.getKey() + "\"");
+			result.append(quote(entry.getKey()));
 			result.append(":");
 			if (!"message".equals(entry.getKey()) && entry.getValue() != null && entry.getValue().length() > 0
 					&&("{".equals(entry.getValue().substring(0, 1)) 
 							||"[".equals(entry.getValue().substring(0, 1)))){// 以{或[开头的值按JSON原样写入，message字段始终作为字符串
 				result.append(entry.getValue());
 			} else {
-				result.append("\"" + entry.getValue() + "\"");
+				result.append(quote(entry.getValue()));
 			}
 		}
 		if (result.length() > 0) {
 			result.append("}");
 		}
 		return result.toString();
+	}
+
+	/**
+	 * 将字符串写成带引号并转义的JSON字符串
+	 */
+	public static String quote(String s) {
+		return new JsonPrimitive(String.valueOf(s)).toString();
 	}
 	
 	/**
