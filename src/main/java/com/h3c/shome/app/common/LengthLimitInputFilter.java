@@ -51,14 +51,13 @@ public class LengthLimitInputFilter implements InputFilter {
 			}
 			if (source.charAt(index) == '\n' && temp)
 			{
-				result.append(source.subSequence(start, index));
 				start = index;
 				hasAppend = true;
 				temp = false;
 			}
 		}
-		// Nothing went over the width, so the whole source is kept.
-		if (start < end && !hasAppend)
+		// The last segment did not go over the width, so it is kept.
+		if (start < end && !temp)
 		{
 			result.append(source.subSequence(start, end));
 		}
