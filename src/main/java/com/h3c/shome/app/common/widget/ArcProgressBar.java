@@ -147,6 +147,8 @@ public class ArcProgressBar extends View {
 
     public ArcProgressBar(Context context) {
         super(context);
+        this.context = context;
+        init(null);
         init();
     }
 
@@ -234,6 +236,9 @@ public class ArcProgressBar extends View {
         top = (parentheight / 2 - 2*radius);
         bottom = (parentheight / 2);
         rect = new RectF(left, top, right, bottom);
+        if (arcPoint != null || InitTag) {
+            setArcPoint(mdegree);
+        }
     }
 
     @Override
