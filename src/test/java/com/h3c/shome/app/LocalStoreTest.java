@@ -3,6 +3,9 @@ package com.h3c.shome.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.h3c.shome.app.common.CommonUtils;
 import com.h3c.shome.app.data.db.AbsSmartHomeDB;
 import com.h3c.shome.app.data.entity.GWInfoEntity;
@@ -11,6 +14,9 @@ import com.h3c.shome.app.data.entity.UserEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** Users and gateways kept in SQLite through KjfDbAdapter, as the sign-in and gateway screens keep them. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,29 @@ public class LocalStoreTest {
 
         CommonUtils.clearUserAndGwAll();
         assertNull(CommonUtils.getGwInfo("sn1"));
+    }
+
+    @Test
+    public void aStoreOfAnEarlierVersionThatNeverKeptAGatewayIsUpgradedAtTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("kjdb.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("drop table if exists gw");
+        old.setVersion(4);
+        old.close();
+        Field holder = AbsSmartHomeDB.class.getDeclaredField("ashDB"); // as in a new process
+        holder.setAccessible(true);
+        holder.set(null, null);
+
+        AbsSmartHomeDB.newInstance(app);
+        GWInfoEntity gw = new GWInfoEntity();
+        gw.setGateWaySn("sn1");
+        gw.setGateWayName("home");
+        CommonUtils.updateGwInfo(gw);
+        assertEquals("home", CommonUtils.getGwInfo("sn1").getGateWayName());
+        SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(app.getDatabasePath("kjdb.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(9, upgraded.getVersion());
+        upgraded.close();
     }
 }

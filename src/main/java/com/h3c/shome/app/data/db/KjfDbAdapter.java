@@ -95,15 +95,16 @@ class KjfDbAdapter extends AbsSmartHomeDB {
 	 * 描述：修改用户路由器信息表
 	 */
 	private void updateTo5(SQLiteDatabase db) {
+		// If there is no gw table, this step is skipped entirely because there is nothing to
+		// copy.
+		boolean tableExist = isTableExist(db,"gw");
+		if(!tableExist)return;
 		try {
-			// If there is no gw table, this step is skipped entirely because there is nothing to
-			// copy.
-			boolean tableExist = isTableExist(db,"gw");
-			if(!tableExist)return;
 			
 			db.beginTransaction();
 			
 			//更改表名
+			db.execSQL(" drop table if exists gw_temp ");
         	String sql = " alter table gw rename to gw_temp ";
 			// The old rows are kept as gw_temp so they can be copied into the rebuilt table.
 			db.execSQL(sql);
@@ -170,13 +171,14 @@ class KjfDbAdapter extends AbsSmartHomeDB {
 	 */
 	private void updateTo7(SQLiteDatabase db) {
 
+		boolean tableExist = isTableExist(db,"gw");
+		if(!tableExist)return;
 		try {
-			boolean tableExist = isTableExist(db,"gw");
-			if(!tableExist)return;
 			
 			db.beginTransaction();
 			
 			//更改表名
+			db.execSQL(" drop table if exists gw_temp ");
         	String sql = " alter table gw rename to gw_temp ";
 			db.execSQL(sql);
 			
@@ -230,6 +232,7 @@ class KjfDbAdapter extends AbsSmartHomeDB {
 	        // Version 2 keeps only gateWaySn, gateWayName and passwd. Every other column of the
 	        // new table starts empty.
 	        db.execSQL(ins);
+	        db.execSQL("drop table if exists " + tempTableName);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			KJLoger.debug("####" + e.getMessage());
