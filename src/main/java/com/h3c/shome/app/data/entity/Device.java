@@ -154,14 +154,14 @@ public class Device<T extends Device> extends BaseEntity {
     }
 
     /**
-     * Uses the same two keys as equals. Both are unboxed, so both must be set. Example: eleType 4,
+     * Uses the same two keys as equals. A null key counts as 0. Example: eleType 4,
      * portNum 2 gives (17*31+4)*31+2 = 16463.
      */
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + eleType;
-        result = 31 * result + portNum;
+        result = 31 * result + (eleType == null ? 0 : eleType);
+        result = 31 * result + (portNum == null ? 0 : portNum);
         return result;
     }
 
