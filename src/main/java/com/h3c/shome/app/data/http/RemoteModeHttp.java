@@ -277,7 +277,7 @@ public class RemoteModeHttp extends AbsSmartHomeHttp {
                         String command = shhp.getStrMap().get(key);
                         message += "\"" + key + "\":" + command + ",";
                     } else {
-                        message += "\"" + key + "\":\"" + shhp.getStrMap().get(key) + "\",";
+                        message += "\"" + key + "\":" + GsonUtil.quote(shhp.getStrMap().get(key)) + ",";
                     }
                 }
             }
