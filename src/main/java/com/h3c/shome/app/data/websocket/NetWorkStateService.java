@@ -106,6 +106,7 @@ public class NetWorkStateService extends BroadcastReceiver {
                         }
                     } else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                         MemoryDataManager.clearGwMap();
+                        ssid = "";
                         refreshGwList();
                         KJLoger.debug("############NetWorkStateService[onReceive]:有线连接");
                     } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
