@@ -422,6 +422,21 @@ public class WebsocketService extends Service implements IAsyncOptResult{
             KJLoger.debug("WebsocketService[onStart]:websocket is connected ,don't need to start wc");
             return;
         } else {
+            if (alarmThread != null) {
+                alarmThread.stopThread();
+            }
+            if (forwardThread != null) {
+                forwardThread.stopThread();
+            }
+            if (recAlarmMsgThread != null) {
+                recAlarmMsgThread.stopThread();
+            }
+            if (recForwardMsgThread != null) {
+                recForwardMsgThread.stopThread();
+            }
+            if (wbsconnectThread != null) {
+                wbsconnectThread.stopThread();
+            }
             startWSC();
             startReceivedThread();
         }
