@@ -114,6 +114,7 @@ public abstract class AsyncActivity extends KJActivity implements
 			// means this process never passed through LogoActivity, so the user is sent back to
 			// the Logo page.
 			if (appPid.getLong("appPid", 0) != 0 && appPid.getLong("appPid", 0) != Process.myPid()) {
+				super.onCreate(savedInstanceState);
 				Intent intent = new Intent("Logo");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
