@@ -126,6 +126,7 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 		// 进程判别，当同一用户再次打开已杀死的运行的程序时，不允许启动，跳转到Logo界面先杀掉
 		if ((pref.getLong("appPid", 0) != 0) && (pref.getLong("appPid", 0) != android.os.Process.myPid()))
 		{
+			super.onCreate(savedInstanceState);
 			Intent intent = new Intent("Logo");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -643,6 +644,7 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 				}
 				else
 				{
+					mRbtnSetting.setChecked(true);
 					mRbtnHome.setTextColor(getResources().getColor(R.color.forget_pwd_txtcolor));
 					mRbtnDevice.setTextColor(getResources().getColor(R.color.forget_pwd_txtcolor));
 					mRbtnSetting.setTextColor(getResources().getColor(R.color.color_main_top_blue));
