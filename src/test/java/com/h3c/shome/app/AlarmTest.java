@@ -125,4 +125,22 @@ public class AlarmTest {
         assertEquals("alarm 3", ((AlarmEntity) rows.getAdapter().getItem(49)).getAlarmMsg());
         assertEquals(50, alarmsKept());
     }
+
+    @Test
+    public void deletingAfterASearchThatFoundNothingKeepsEveryAlarm() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            AlarmEntity kept = new AlarmEntity();
+            kept.setAlarmMsg("alarm " + i);
+            kept.setCurTime("2026-01-01 10:1" + i);
+            AbsSmartHomeDB.getInstance().save(kept);
+        }
+        Activity list = Phone.open(new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class));
+        // the times as the date picker leaves them: a day in 2025 holds no alarm
+        ((TextView) list.findViewById(R.id.alarmmsg_tv_begin)).setText("10:00\n2025-01-01");
+        ((TextView) list.findViewById(R.id.alarmmsg_tv_end)).setText("11:00\n2025-01-01");
+        tap(list, R.id.alarmmsg_btn_search);
+        assertEquals(0, ((ListView) list.findViewById(R.id.alarmmsg_lv_show)).getAdapter().getCount());
+        tap(list, R.id.topbar_rl_right);
+        assertEquals(2, alarmsKept());
+    }
 }

@@ -63,10 +63,14 @@ public class AlarmActivity extends BaseDeviceAsyncActivity implements
 	private int newMsgNum = 0;
 	private MessageAdapter adapter;
 	/**
-	 * Holds the last search result. The delete button removes these, or every listed alarm when
-	 * this is empty, including after a search that found nothing.
+	 * Holds the last search result. The delete button removes these while a search result is
+	 * shown, or every listed alarm when the full list is shown.
 	 */
 	List<AlarmEntity> deleteList = new ArrayList<AlarmEntity>();
+	/**
+	 * True while the list shows a search result rather than the full list.
+	 */
+	private boolean searchShown = false;
 
 	@Override
 	public void setRootView() {
@@ -99,8 +103,8 @@ public class AlarmActivity extends BaseDeviceAsyncActivity implements
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.topbar_rl_right:
-					// An empty deleteList deletes every alarm in alarmList.
-					if (deleteList == null || deleteList.size() <= 0) {
+					// With no search result shown, every alarm in alarmList is deleted.
+					if (!searchShown) {
 						for (AlarmEntity ae : alarmList) {
 							AbsSmartHomeDB.getInstance().delete(ae);
 
@@ -244,6 +248,7 @@ public class AlarmActivity extends BaseDeviceAsyncActivity implements
 			}
 			// deleteList now is the same list the search adapter shows.
 			deleteList = searchList;
+			searchShown = true;
 			ListView mLvAlarmList = (ListView) findViewById(R.id.alarmmsg_lv_show);
 			// These locals shadow the fields, so the field adapter keeps pointing at the full
 			// list.
@@ -393,6 +398,7 @@ public class AlarmActivity extends BaseDeviceAsyncActivity implements
 	@Override
 	public void alarmListRefresh() {
 		// Rebuilds the adapter because alarmList is replaced with a new list.
+		searchShown = false;
 		newMsgNum = MemoryDataManager.getAlarmNum();
 		alarmList = getAlarmMsg();
 
