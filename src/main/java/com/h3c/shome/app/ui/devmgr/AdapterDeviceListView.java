@@ -530,6 +530,7 @@ public class AdapterDeviceListView extends BaseAdapter {
                 // percentage.
                 viewHolder.curtainSb.setVisibility(View.VISIBLE);
                 viewHolder.curtainSb.setEnabled(true);
+                viewHolder.curtainSb.setMax(100);
                 viewHolder.curtainSb.setProgress(curtain.getAttributeStatus().getOpenRatio());
                 viewHolder.curtainTvPer.setVisibility(View.VISIBLE);
                 viewHolder.curtainTvPer.setText(getCurOpenRateString(curtain
