@@ -274,6 +274,7 @@ public class AirConActivity extends BaseDeviceAsyncActivity {
 			break;
 		case VENTILATE:
 			airCon.getAttributeStatus().setWorkMode(AirConEntity.WorkMode.VENTILATE.getIndex());
+			running = true;
 			airCon.getAttributeStatus().setWorkStatus(AirConEntity.WorkStatus.OPEN.getIndex());
 			sendCtrMsg();
 			setBackground();
@@ -410,6 +411,7 @@ public class AirConActivity extends BaseDeviceAsyncActivity {
 		// The highlight changes before sending, so the UI shows the new speed even if the command
 		// fails.
 		updateSpeedLev(wSpeMode);
+		speedLev = wSpeMode.getIndex();
 		airCon.getAttributeStatus().setWindSpeMode(wSpeMode.getIndex());
 		sendCtrMsg();
 	}
