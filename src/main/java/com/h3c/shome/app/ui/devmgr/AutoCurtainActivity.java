@@ -193,9 +193,9 @@ public class AutoCurtainActivity extends BaseDeviceAsyncActivity{
 			
 			autoCurtain=dev;
 			mSbProgreBar.setVisibility(View.VISIBLE); 			
-			// The offset is height/100*60 with the division done first. A height of 499 gives 4*60
-			// = 240, not 299.
-			mCvArea.smoothScrollTo(0,mCvArea.getHeight()/100*60);
+			// The offset is height/100*openRatio with the division done first. A height of 499 and
+			// a ratio of 60 give 4*60 = 240, not 299.
+			mCvArea.smoothScrollTo(0,mCvArea.getHeight()/100*autoCurtain.getAttributeStatus().getOpenRatio());
 			// success only calls updateActivity when getAttributeStatus() is non-null, so it is
 			// read here without a check.
 			message= getResources().getString(R.string.openstatus, String.valueOf(autoCurtain.getAttributeStatus().getOpenRatio())+"%");
