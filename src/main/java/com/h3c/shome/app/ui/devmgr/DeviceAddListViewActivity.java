@@ -164,14 +164,15 @@ public class DeviceAddListViewActivity extends BaseDeviceAsyncActivity {
 						.getAttributeStatus();
 				List<SingleSwitchCommonEntity> singleSwitchlist = attributeStatus
 						.getSingleSwitchList();
+				String devName = eleName;
 				for (SingleSwitchCommonEntity sa : singleSwitchlist) {
 
-					// An unnamed channel takes the device's stored name, not the type-derived name
-					// built above.
+					// An unnamed channel takes the device name resolved above, which is the
+					// type-derived name when the device has no stored name.
 					if (sa.getName() != null && !"".equals(sa.getName())) {
 						eleName = sa.getName();
 					} else {
-						eleName = device.getEleName();
+						eleName = devName;
 					}
 
 					// 如果是智能开关则记录他的 对应设备端口 设备类型 图片位置
