@@ -3,6 +3,7 @@ package com.h3c.shome.app;
 import static com.h3c.shome.app.Fingers.tap;
 import static com.h3c.shome.app.Fingers.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,7 +181,7 @@ public class DevicesTest {
         Activity edit = Phone.next(5);
         type(edit, R.id.editdevice_et_upinput, "");
         assertEquals(edit.getString(R.string.msg_device_name_empty), Fingers.tapForToast(edit, R.id.topbar_rl_right));
-        assertTrue(edit.isFinishing());
+        assertFalse(edit.isFinishing());
         DeviceService devices = (DeviceService) ServiceFactory.getService(ServiceType.DEVICE_SERVICE);
         assertEquals("客厅空调", devices.getDeviceFromCatche(2).getEleName());
     }

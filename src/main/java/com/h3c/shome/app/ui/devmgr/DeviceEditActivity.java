@@ -141,8 +141,8 @@ public class DeviceEditActivity extends BaseDeviceAsyncActivity {
         TextView mTvRight = (TextView) mRlTopbar
                 .findViewById(R.id.topbar_tv_right);
         mTvRight.setText(getString(R.string.save));
-        // Save finishes this screen right after saveDeviceInfo, even when saveDeviceInfo rejected
-        // the name and returned early.
+        // Save leaves this screen open when saveDeviceInfo rejects the name; saveDeviceInfo closes
+        // it after a save.
         View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
@@ -153,7 +153,6 @@ public class DeviceEditActivity extends BaseDeviceAsyncActivity {
                         break;
                     case R.id.topbar_rl_right:
                         saveDeviceInfo();
-                        DeviceEditActivity.this.finish();
                         break;
                     default:
                         break;
