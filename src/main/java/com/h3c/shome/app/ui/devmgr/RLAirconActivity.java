@@ -108,8 +108,8 @@ public class RLAirconActivity extends BaseDeviceAsyncActivity {
     private void initTopbar() {
 
         String Title;
-        // Falls back to the fixed name when the device name is null or empty.
-        if (airCon.getEleName() != null && !"".equals(airCon.getEleName())) {
+        // Falls back to the fixed name when the device is absent or its name is null or empty.
+        if (airCon != null && airCon.getEleName() != null && !"".equals(airCon.getEleName())) {
             Title = airCon.getEleName();
         } else {
             Title = eleName;
