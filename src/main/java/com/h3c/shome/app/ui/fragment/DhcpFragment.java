@@ -120,7 +120,7 @@ public class DhcpFragment extends Fragment implements IAsyncOptResult, View.OnCl
 			} 
 		}
 		// With no WAN entity loaded, the click does nothing and shows no message.
-		if(interEntity!=null){
+		if(interEntity!=null && interEntity.getAttributeStatus()!=null){
 			interEntity.getAttributeStatus().setNetPlayMode(
 					InternetEntity.NetPlayMode.DHCP.getIndex());
 			//发送控制命令更新操作模式到路由器
