@@ -116,9 +116,8 @@ public class HomeFragment extends Fragment implements IAsyncOptResult, SwipeRefr
 		int blocksWidth         = 2 * bigBlockWidth + 2 * smallBlockWidth + 7 * my_layout_margin;
 		int topViewWidth        = AppContext.screenWidth;
 		int blockHeight         = 0;
-		// When the area equals blocksWidth, blockHeight stays 0 and the shared
-		// ColorBlockLinearLayout.blockHeight keeps its previous value.
-		if (blockArea != blocksWidth) {
+		// The height is computed for every area, including one equal to blocksWidth.
+		{
 			// The area holds six block rows and eleven margins. A remainder above 1 rounds up,
 			// while 0 or 1 truncates. Example: area 1800 and margin 3 give 1767, and 1767 % 6 = 3,
 			// so the height is 294 + 1 = 295.
@@ -345,18 +344,18 @@ public class HomeFragment extends Fragment implements IAsyncOptResult, SwipeRefr
 					// Timeouts and connection failures return silently and also skip refresh.
 					return;
 				} else if (ret == RetCodeEnum.RET_CTRLPASSWORD_ERR) {
-					ViewInject.toast(getString(R.string.msg_ctrlpwd_err));
+					ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_ctrlpwd_err));
 				} else if (ret == RetCodeEnum.RET_DEVICE_NOTFOUND
 						|| ret == RetCodeEnum.RET_DEVICE_OFFLINE) {
 					//设备下线
-					ViewInject.toast(getString(R.string.msg_device_off));
+					ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_device_off));
 				} else {
-					ViewInject.toast(getString(R.string.msg_send_command_failed));
+					ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_send_command_failed));
 				}
 
 				break;
 			case PWDCHECK:
-				ViewInject.toast(getString(R.string.msg_ctrlpwd_err));
+				ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_ctrlpwd_err));
 				break;
 
 
@@ -416,6 +415,9 @@ public class HomeFragment extends Fragment implements IAsyncOptResult, SwipeRefr
 		}  
 	}  
 	public void hideProgressDialog() {  
+		if (mRlMsg != null) {
+			mRlMsg.setClickable(true);
+		}
 		if (resumeDialog != null && resumeDialog.isShowing()) {
 			try {
 				resumeDialog.dismiss();  
