@@ -880,7 +880,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
     //定义线程：更新路由上下行速率信息
     private class GetUpDownData extends Thread {
         long lastTime = 0;
-        boolean stop = false;
+        volatile boolean stop = false;
 
         public GetUpDownData(long time) {
             this.lastTime = time;
