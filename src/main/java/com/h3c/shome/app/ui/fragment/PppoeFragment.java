@@ -165,7 +165,7 @@ public class PppoeFragment extends Fragment  implements IAsyncOptResult , View.O
        
         /************************中继和第三方上网方式互斥 end*************************/
 
-        if (interEntity != null)
+        if (interEntity != null && interEntity.getAttributeStatus() != null)
         {
             interEntity.getAttributeStatus().setNetPlayMode(1);// 设置上网方式
             String id = mEtPppoeName.getText().toString();
