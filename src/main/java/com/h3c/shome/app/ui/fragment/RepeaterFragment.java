@@ -292,6 +292,10 @@ public class RepeaterFragment extends Fragment implements IAsyncOptResult, View.
 
 
     private void saveStopRepeater(){
+        if(InternetSettingActivity.isthreadRunning){
+            ViewInject.toast(getString(R.string.wifirepeater_alarm_forbideen));
+            return;
+        }
         showProgressDialog(getString(R.string.wifirepeater_send_msg));
         // With no stored login name there is no gateway binding to remove, so the stop goes out at
         // once; otherwise it waits for the DELETE_GW reply from unBindGw.
@@ -341,11 +345,14 @@ public class RepeaterFragment extends Fragment implements IAsyncOptResult, View.
 
     private void stopRepeater(){
         if(InternetSettingActivity.isthreadRunning){
+            hideProgressDialog();
             ViewInject.toast(getString(R.string.wifirepeater_alarm_forbideen));
         }else if(null != wiredEntity  && wiredEntity.getAttributeStatus().getRepeaterStatus() == 1 ){
             stopWiredRepeater();
         }else if(null != wrEntity  && wrEntity.getAttributeStatus().getRepeaterStatus() == WifiRepeaterEntity.RepeaterStatus.REPEATERED.getIndex() ){
             stopWirelessRepeater();
+        }else{
+            hideProgressDialog();
         }
     }
 
