@@ -260,6 +260,7 @@ public class SceneFragment extends Fragment implements IAsyncOptResult
 	
 	private void initFragment()
 	{
+		mFragments.clear();
 		sceneManualFragment = new SceneManualFragment();
 		sceneTimerFragment = new SceneTimerFragment();
 		sceneStatusFragment = new SceneStatusFragment();
@@ -312,8 +313,8 @@ public class SceneFragment extends Fragment implements IAsyncOptResult
 
 	private void initPager()
 	{
-		// Pages are added through the activity's FragmentManager, not the child manager.
-		adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		// Pages are added through this fragment's child FragmentManager.
+		adapter = new MyPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
         // With a limit of 3 and only three pages, all of them stay created, so the static
         // references keep pointing at live pages.
@@ -444,6 +445,24 @@ public class SceneFragment extends Fragment implements IAsyncOptResult
 		{
 			return mFragments.size();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			if (position == 0)
+			{
+				sceneManualFragment = fragment;
+			} else if (position == 1)
+			{
+				sceneTimerFragment = fragment;
+			} else if (position == 2)
+			{
+				sceneStatusFragment = fragment;
+			}
+			return fragment;
+		}
 	}
 
 	public void setBottomHeight(int bottomHeight)
@@ -517,6 +536,13 @@ public class SceneFragment extends Fragment implements IAsyncOptResult
 	public void onResume() {
 		KJLoger.debug("SceneFragment, onResume");
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		timer.cancel();
+		super.onDestroyView();
 	}
 
 
