@@ -137,7 +137,8 @@ public class SettingFragment extends Fragment implements IAsyncOptResult,
 				.findViewById(R.id.setting_tv_usermgr);
 
 		// Only an auth string with exactly one colon yields a username, e.g. "name:secret" gives
-		// "name". Null or any other number of colons leaves username as it was.
+		// "name". Null or any other number of colons leaves username null.
+		username = null;
 		String auth = ((RemoteModeHttp) AbsSmartHomeHttp
 				.getInstance(LoginModeEnum.CTRL_MODEL_REMOTE))
 				.getAuthentication();
@@ -150,6 +151,7 @@ public class SettingFragment extends Fragment implements IAsyncOptResult,
 		if ((username == null) || ("".equals(username))) {
 			mIvUserMgr.setImageResource(R.drawable.user_manage_not_login);
 			mTvUserMgr.setText(getString(R.string.userlogin));
+			userIsLogin = false;
 		} else {
 			mIvUserMgr.setImageResource(R.drawable.user_manage);
 			mTvUserMgr.setText(getString(R.string.usermanage));
