@@ -216,7 +216,7 @@ public class SsidSettingFragment extends Fragment implements IAsyncOptResult,
 			break;
 		case R.id.ssidsetting_btn_save_magicb1:// 判断Wi-Fi名称和密码非空
 			if (CommonUtils.isBlank(mEt24WifiName.getText().toString())
-					|| (mEt5gWifiName.getVisibility() != View.VISIBLE && CommonUtils
+					|| (mLlOther.getVisibility() == View.VISIBLE && CommonUtils
 							.isBlank(mEt5gWifiName.getText().toString()))) {
 				ViewInject.toast(getString(R.string.ssidsetting_msg_namepwd_null));
 				break;
@@ -357,14 +357,14 @@ public class SsidSettingFragment extends Fragment implements IAsyncOptResult,
 	}
 
 	/**
-	 * Reloads from the cache without the completeness check used in onCreateView, and hides any
+	 * Reloads from the cache with the same completeness check used in onCreateView, and hides any
 	 * progress dialog first.
 	 */
 	public void refresh() {
 		// 需要刷新路由信息
 		hideProgressDialog();
 		ssidEntity = dservice.getRouteFromCache(DeviceTypeEnum.SSID_SETTING);
-		if (ssidEntity != null) {
+		if (ssidEntity != null && isDevAttrsComplete(ssidEntity)) {
 			initPage();
 		}
 	}
