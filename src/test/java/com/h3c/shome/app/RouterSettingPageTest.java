@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RouterSettingPageTest extends OnTheHomeLan {
 
-    @Test
-    public void theRouterTileOpensItsSettingsWhereWifiAndTheLightAreSwitchedOff() throws Exception {
+    /** The page that the router tile on Home opens. */
+    static Activity routerPage() throws Exception {
         SavedLogin.seed(cloud);
         Activity main = SavedLogin.mainScreen();
         ArrayList<View> tiles = new ArrayList<View>();
@@ -33,7 +33,19 @@ public class RouterSettingPageTest extends OnTheHomeLan {
             return !tiles.isEmpty() && NetWorkStateService.isAppNormal();
         }, 10);
         tiles.get(0).performClick();
-        Activity page = Phone.next(5);
+        return Phone.next(5);
+    }
+
+    static Activity wifiPage(Activity page) throws Exception {
+        GridView grid = (GridView) page.findViewById(R.id.routersetting_gl_setting);
+        Phone.until(() -> grid.getChildCount() == 6, 5);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return Phone.next(5);
+    }
+
+    @Test
+    public void theRouterTileOpensItsSettingsWhereWifiAndTheLightAreSwitchedOff() throws Exception {
+        Activity page = routerPage();
         assertTrue(page instanceof RouterSettingActivity);
 
         assertTrue(Phone.until(() -> page.findViewById(R.id.routersetting_iv_sc_wifi).isSelected(), 10));
@@ -50,9 +62,18 @@ public class RouterSettingPageTest extends OnTheHomeLan {
         assertTrue(Phone.until(() -> ShadowToast.shownToastCount() == shown + 2, 10));
         assertEquals(page.getString(R.string.msg_route_cmd_successed), ShadowToast.getTextOfLatestToast());
 
-        GridView grid = (GridView) page.findViewById(R.id.routersetting_gl_setting);
-        Phone.until(() -> grid.getChildCount() == 6, 5);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertTrue(Phone.next(5) instanceof WifiSettingActivity);
+        assertTrue(wifiPage(page) instanceof WifiSettingActivity);
+    }
+
+    @Test
+    public void aSingleBandRouterSavesItsSignalWithTheChannelItReported() throws Exception {
+        gateway.stop();
+        gateway = Lan.gateway(); // with its Wi-Fi on
+        Activity wifi = wifiPage(routerPage());
+        tap(wifi, R.id.wifisetting_rbtn_advan);
+        assertTrue(Phone.until(() -> "AUTO".equals(RouterWifiTest.text(wifi, R.id.advancedsetting_tv_subchannel)), 10));
+        tap(wifi, R.id.advancedsetting_btn_save_shome);
+        RouterWifiTest.confirm();
+        Fingers.await(gateway, "/ctrl .*1005.*\"channelCtrl\\\\?\":\\\\?\"?0.*\"retCode\":0");
     }
 }

@@ -282,11 +282,7 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 		if (signalEntity != null && isDevAttrsComplete(signalEntity)) {
 			setDegree(signalEntity.getAttributeStatus().getRadioCtrl(),
 					mTvWifiDegree);
-			if (CommonUtils.getGwType(
-					AbsSmartHomeHttp.curGwInfo.getGateWayVer(),
-					AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_O2) {
-				setChannel(signalEntity.getAttributeStatus().getChannelCtrl(), mTvSubChannel);
-			}
+			setChannel(signalEntity.getAttributeStatus().getChannelCtrl(), mTvSubChannel);
 		}
 
 	}
@@ -432,11 +428,7 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 									setChannel(signalEntity.getAttributeStatus().getChannelCtrl5G(), mTvWifiChannelfor5g);
 								} else {
 									setDegree(signalEntity.getAttributeStatus().getRadioCtrl(), mTvWifiDegree);
-									if (CommonUtils.getGwType(
-											AbsSmartHomeHttp.curGwInfo.getGateWayVer(),
-											AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_O2) {
-										setChannel(signalEntity.getAttributeStatus().getChannelCtrl(), mTvSubChannel);
-									}
+									setChannel(signalEntity.getAttributeStatus().getChannelCtrl(), mTvSubChannel);
 								}
 							}
 						} else if (dev.getEleType().intValue() == DeviceTypeEnum.WIFI_STATE.getIndex()) {
@@ -833,6 +825,7 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 				setChannel(signalEntity.getAttributeStatus().getChannelCtrl5G(), mTvWifiChannelfor5g);
 			} else {
 				setDegree(signalEntity.getAttributeStatus().getRadioCtrl(), mTvWifiDegree);
+				setChannel(signalEntity.getAttributeStatus().getChannelCtrl(), mTvSubChannel);
 			}
 		}
 	}
