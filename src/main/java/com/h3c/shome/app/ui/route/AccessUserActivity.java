@@ -169,8 +169,8 @@ public class AccessUserActivity extends AsyncActivity implements SwipeRefreshLay
                         KJLoger.debug("[setUserList]error:au.mac is null,au.ip= " + au.getIp());
                     }
                 }
-                listadapter.notifyDataSetChanged();
             }
+            listadapter.notifyDataSetChanged();
             // This runs even when the server reports no users, so the count then reads 0.
             String notes = getString(R.string.userconnect_count);
             mTvNotes.setText(String.format(notes, i));
@@ -216,12 +216,13 @@ public class AccessUserActivity extends AsyncActivity implements SwipeRefreshLay
                                 // not reach the cached entity.
                                 acEntity = (Device<AccessControlEntity>) dev.clone();
                                 // On MC1A0 the list is drawn as soon as access control data
-                                // arrives. On B1 it is drawn here only if the CAPWAP response came
+                                // arrives. On B1 and O2 it is drawn here only if the CAPWAP response came
                                 // first and shows neither wireless nor wired repeater mode.
                                 // Otherwise the CAPWAP branch below draws it when its response
                                 // comes in.
                                 if (CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_MC1A0 ||
-                                        (CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_B1 &&
+                                        ((CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_B1 ||
+                                                CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_O2) &&
                                                 capEntity != null && capEntity.getAttributeStatus().getRepeaterStatus()!= CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex() &&
                                                         capEntity.getAttributeStatus().getWireRepeaterStatus()!= CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex())) {
                                     setUserList();
