@@ -298,7 +298,9 @@ public class ApLightActivity extends AsyncActivity implements OnRefreshListener 
                         mIvNightlightSwitch.setSelected(true);
                         nightLightEntity.getAttributeStatus().setLedMode(2);
                         mIvNightlightTimeSwitch.setEnabled(true);
-                        mTvNightlightNotes.setText(getString(R.string.nightlight_timer_opennotes));
+                        setNightLightTime(nightLedSet);
+                        mTvNightlightNotes.setText(getString(nightLedSet ? R.string.nightlight_lp_notes
+                                : R.string.nightlight_timer_opennotes));
                     }
                     dservice.sendCtrlRoute(nightLightEntity);
                 }
@@ -583,6 +585,7 @@ public class ApLightActivity extends AsyncActivity implements OnRefreshListener 
                         if (dev.getEleType().intValue() == DeviceTypeEnum.LED_NIGHT_SWITCH.getIndex()) {
                             nightLightEntity = (Device<APLightEntity>) dev.clone();
                             initNightLightSwitch();
+                            initNightLightTime();
                             break;
                         }
                         if (dev.getEleType().intValue() == DeviceTypeEnum.LED_NIGHT_TIME.getIndex()) {
