@@ -1700,10 +1700,17 @@ public class GwSwitchDeal implements IAsyncOptResult
                 }
                 
             }
-            if (timeoutNum < 0)
+            if (timeoutNum <= 0)
             {
-                ViewInject.toast(context.getString(R.string.msg_network_is_not_normal));
-                hideProgressDialog();
+                mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ViewInject.toast(context.getString(R.string.msg_network_is_not_normal));
+                        hideProgressDialog();
+                    }
+                });
             }
         }
         
