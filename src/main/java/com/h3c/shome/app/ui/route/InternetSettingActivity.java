@@ -403,6 +403,7 @@ public class InternetSettingActivity extends FragmentActivity implements
         if (pref.getLong("appPid", 0) != 0
             && pref.getLong("appPid", 0) != android.os.Process.myPid())
         {
+            super.onCreate(savedInstanceState);
             Intent intent = new Intent("Logo");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -762,23 +763,23 @@ public class InternetSettingActivity extends FragmentActivity implements
         {
             if (v == mBtnTabs[0])
             {
-                mViewPager.setCurrentItem(0);
-                initTableBar(0);
+                mViewPager.setCurrentItem(getFragItem(pppoeFragment));
+                initTableBar(getFragItem(pppoeFragment));
             }
             else if (v == mBtnTabs[1])
             {
-                mViewPager.setCurrentItem(1);
-                initTableBar(1);
+                mViewPager.setCurrentItem(getFragItem(dhcpFragment));
+                initTableBar(getFragItem(dhcpFragment));
             }
             else if (v == mBtnTabs[2])
             {
-                mViewPager.setCurrentItem(2);
-                initTableBar(2);
+                mViewPager.setCurrentItem(getFragItem(staticFragment));
+                initTableBar(getFragItem(staticFragment));
             }
             else if (v == mBtnTabs[3])
             {
-                mViewPager.setCurrentItem(3);
-                initTableBar(3);
+                mViewPager.setCurrentItem(getFragItem(repeaterFragment));
+                initTableBar(getFragItem(repeaterFragment));
             }
         }
     };
@@ -1018,6 +1019,16 @@ public class InternetSettingActivity extends FragmentActivity implements
                                         }
                                     }
                                 }
+                                else if (dev.getEleType().intValue() == DeviceTypeEnum.WIRED_REPEATER.getIndex())
+                                {
+                                    wiredEntity = (Device<WiredRepeaterEntity>) dev.clone();
+                                    if (wiredEntity != null
+                                        && wiredEntity.getAttributeStatus()
+                                                .getRepeaterStatus() == 1)
+                                    {
+                                        initPage();
+                                    }
+                                }
                                 // Without relay support, any complete device reply ends the
                                 // progress dialog.
                                 hideProgressDialog();
@@ -1255,15 +1266,17 @@ public class InternetSettingActivity extends FragmentActivity implements
                 break;
             case 2:
                 mTvInfo.setText(getString(R.string.wifirepeater_disconnect_info)
-                        + "("
+                        + (InternetEntity.NetPlayMode.switchIndex(interEntity.getAttributeStatus()
+                                .getNetPlayMode()) == null ? "" : "("
                         + InternetEntity.NetPlayMode.switchIndex(interEntity.getAttributeStatus()
-                                .getNetPlayMode()).getName() + ")");
+                                .getNetPlayMode()).getName() + ")"));
                 break;
             case 3:
                 mTvInfo.setText(getString(R.string.wifirepeater_disconnect_info_user)
-                        + "("
+                        + (InternetEntity.NetPlayMode.switchIndex(interEntity.getAttributeStatus()
+                                .getNetPlayMode()) == null ? "" : "("
                         + InternetEntity.NetPlayMode.switchIndex(interEntity.getAttributeStatus()
-                                .getNetPlayMode()).getName() + ")");
+                                .getNetPlayMode()).getName() + ")"));
                 break;
             case 4: // 无线中继连接
                 mTvInfo.setText(getString(R.string.wifirepeater_connect_info)
