@@ -732,8 +732,8 @@ public class RouterSettingActivity extends AsyncActivity implements IGwSwitchDea
         // logged and rejected.
         if (dev.getEleType() != null && (dev.getEleType() == DeviceTypeEnum.UPDOWN_RATE.getIndex()
                 || dev.getEleType() == DeviceTypeEnum.WIFI_STATE.getIndex()
-                || dev.getEleType() == DeviceTypeEnum.LED_SWITCH.getIndex()) ||
-                dev.getEleType() == DeviceTypeEnum.LED_NIGHT_SWITCH.getIndex()) {
+                || dev.getEleType() == DeviceTypeEnum.LED_SWITCH.getIndex()
+                || dev.getEleType() == DeviceTypeEnum.LED_NIGHT_SWITCH.getIndex())) {
             if (dev.getAttributeStatus() != null) {
                 return true;
             } else {
