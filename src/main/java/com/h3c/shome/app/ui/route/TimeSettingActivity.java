@@ -85,6 +85,9 @@ public class TimeSettingActivity extends AsyncActivity implements SwipeRefreshLa
 		super.initData();
 		// Start from the cached WIFI_TIME entity; the fresh one arrives later through success.
 		wifiEntity = dservice.getRouteFromCache(DeviceTypeEnum.WIFI_TIME);
+		if (wifiEntity != null && !isDevAttrsComplete(wifiEntity)) {
+			wifiEntity = null;
+		}
 	}
 
 	@Override
@@ -92,6 +95,7 @@ public class TimeSettingActivity extends AsyncActivity implements SwipeRefreshLa
 		super.initWidget();
 		initTopbar();
 		BitmapUtil.setBgDrawable(mLlFrame, R.drawable.routersetting_bg_blue);
+		initPage();
 		// The reply is handled in success under GETROUTE_BY_TYPE, which replaces wifiEntity and
 		// redraws the page.
 		dservice.getRoute(DeviceTypeEnum.WIFI_TIME);
