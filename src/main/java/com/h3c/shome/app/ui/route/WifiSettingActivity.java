@@ -127,6 +127,7 @@ public class WifiSettingActivity extends FragmentActivity implements I_KJActivit
         // this activity finishes without building its views. A stored 0 counts as no record.
         SharedPreferences pref=AppContext.applicationContext.getSharedPreferences("appPid", 0);
         if(pref.getLong("appPid", 0)!=0&&pref.getLong("appPid", 0)!=android.os.Process.myPid()){
+             super.onCreate(savedInstanceState);
              Intent logoIntent = new Intent("Logo");
              logoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
              startActivity(logoIntent);
