@@ -386,7 +386,8 @@ public class SceneCreateActivity extends AsyncActivity
             }
 
             if (!sName.equals(scPostEntity.getSceneName())
-                    || !picName.equals(scPostEntity.getPictureName()))
+                    || (null == picName ? null != scPostEntity.getPictureName()
+                            : !picName.equals(scPostEntity.getPictureName())))
             {
                 scPostEntity.setPictureName(picName);
                 scPostEntity.setSceneName(sName);
@@ -720,6 +721,7 @@ public class SceneCreateActivity extends AsyncActivity
                 else
                 {
                     scBoneEntity = se;
+                    scDetailEntity = null;
                     scPostEntity = scBoneEntity.genSceneEntity();
                     int deviceNum = scBoneEntity.getMissionDeviceNum();
 
@@ -799,8 +801,8 @@ public class SceneCreateActivity extends AsyncActivity
     public void failed(BusinessRequestType type, int errorNo, String strMsg)
     {
 
-        // Only creation and device configuration failures are reported; other failed requests are
-        // ignored here.
+        // Creation, modification, device and engine configuration failures are reported; other
+        // failed requests are ignored here.
         if (type == null)
         {
             return;
@@ -816,6 +818,20 @@ public class SceneCreateActivity extends AsyncActivity
 
         case SCENE_CONFIGURE_DEVICE:
             ViewInject.toast("配置设备失败");
+            KJLoger.debug("errorNo = " + errorNo + ",strMsg = " + strMsg
+                    + ",type = " + type);
+            break;
+
+        case SCENE_MODIFY:
+            ViewInject.toast("修改场景失败");
+            scPostEntity.setSceneName(null);
+            KJLoger.debug("errorNo = " + errorNo + ",strMsg = " + strMsg
+                    + ",type = " + type);
+            break;
+
+        case SCENE_CONFIGURE_SCENE:
+            ViewInject.toast("配置策略失败");
+            isEngineSeted = true;
             KJLoger.debug("errorNo = " + errorNo + ",strMsg = " + strMsg
                     + ",type = " + type);
             break;
