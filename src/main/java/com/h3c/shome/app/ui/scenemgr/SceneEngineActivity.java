@@ -240,7 +240,7 @@ public class SceneEngineActivity extends AsyncActivity {
                     List<SceneBoneEntity> list = CommonUtils.getSceneBoneList(o.toString());
                     if (list.size() > 0) {
                         SceneBoneEntity sbEntity = list.get(0);
-                        if (scEntity != null && scBoneEntity.getChangeId() == sbEntity.getChangeId()) {
+                        if (scBoneEntity != null && scBoneEntity.getChangeId() == sbEntity.getChangeId()) {
                             //如果改变ID和原始ID相同，说明未改变，启用缓存
                             scBoneEntity = sbEntity;
                             int con = scBoneEntity.getStartCondition();
@@ -250,7 +250,7 @@ public class SceneEngineActivity extends AsyncActivity {
                             initPage();
                         } else {
                             //否则重新获取场景引擎信息
-                            SceneEntity se = scBoneEntity.genSceneEntity(); //通过骨架生成全信息
+                            SceneEntity se = sbEntity.genSceneEntity(); //通过骨架生成全信息
                             se.setReadArea(3);
                             se.setStartIndex(1);
                             se.setEndIndex(20);
