@@ -384,6 +384,7 @@ public class DeviceListAdapter extends BaseAdapter {
             viewHolder.deviceName.setTextColor(context.getResources().getColor(R.color.gray));
         } else {
             l_convertView.setAlpha(1f);
+            viewHolder.deviceName.setTextColor(context.getResources().getColor(R.color.light_black));
             l_convertView.setClickable(true);
             viewHolder.deviceSwitch.setClickable(true);
             viewHolder.curtainSb.setClickable(true);
