@@ -603,17 +603,16 @@ public class DeviceUtils {
 						devName = device.getEleName();
 					}
 					// Switches and sockets are split into one row per key, each with that key's
-					// own app type; the name built above is replaced per key.
+					// own app type; an unnamed key takes the name built above.
 					if(device.getEleType() == DeviceTypeEnum.ISWITCH.getIndex() || device.getEleType() == DeviceTypeEnum.SOCKET.getIndex()){
 						ISwitchEntity iswEnti = (ISwitchEntity) device.getAttributeStatus();
 						List<SingleSwitchCommonEntity> singleSwitchlist = iswEnti.getSingleSwitchList();
+						String typeName = devName;
 						for(SingleSwitchCommonEntity sa :singleSwitchlist){
 							if(sa.getName() != null && !"".equals(sa.getName())){
 								devName = sa.getName();
 							}else{
-								// Falls back to the raw eleName, which can be empty here; the
-								// type-based name is not used for keys.
-								devName = device.getEleName(); 
+								devName = typeName; 
 							}
 							DeviceTemp dt = new DeviceTemp(sa.getAppType(), device.getPortNum(), devName, device.isDevOnline() ? 1 : 0);
 							list.add(dt);
@@ -656,10 +655,11 @@ public class DeviceUtils {
 					}
 				
 				// Multi-key switches and sockets give one entry per key, named by the key or else
-				// by the device's own eleName, not by the generated fallback name.
+				// by the name built above.
 				if(device.getEleType() == DeviceTypeEnum.ISWITCH.getIndex() || device.getEleType() == DeviceTypeEnum.SOCKET.getIndex()){
 					ISwitchEntity iswEnti = (ISwitchEntity) device.getAttributeStatus();
 					List<SingleSwitchCommonEntity> singleSwitchlist = iswEnti.getSingleSwitchList();
+					String typeName = devName;
 					// Bit mask over the key positions of this switch, used below to pick which
 					// keys become scene entries.
 					int curSetNum = iswEnti.getCurSetNum();
@@ -670,7 +670,7 @@ public class DeviceUtils {
 							if(sa.getName() != null && !"".equals(sa.getName())){
 								devName = sa.getName();
 							}else{
-								devName = device.getEleName(); 
+								devName = typeName; 
 							}
 							DeviceTemp dt = new DeviceTemp(sa.getAppType(), device.getPortNum(), devName, 1);
 							list.add(dt);
