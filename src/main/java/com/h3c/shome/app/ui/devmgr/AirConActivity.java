@@ -111,8 +111,8 @@ public class AirConActivity extends BaseDeviceAsyncActivity {
 
 		int layoutId = R.id.aircon_tb_topbar;
 		String Title = "";
-		// A null or empty device name falls back to the default aircon title.
-		if (airCon.getEleName() == null || "".equals(airCon.getEleName())) {
+		// An absent device or a null or empty device name falls back to the default aircon title.
+		if (airCon == null || airCon.getEleName() == null || "".equals(airCon.getEleName())) {
 			Title = getResources().getString(R.string.name_aircon);
 		} else {
 			Title = airCon.getEleName();

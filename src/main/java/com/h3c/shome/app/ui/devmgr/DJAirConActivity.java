@@ -113,9 +113,9 @@ public class DJAirConActivity extends BaseDeviceAsyncActivity  {
 		int layoutId = R.id.djaircon_tb_topbar;
 		String Title = null;
 		
-		// airCon must already be set by isDevAttrsComplete when this runs. A null or empty device
-		// name falls back to the default name.
-		if (null != airCon.getEleName() && !"".equals(airCon.getEleName())) {
+		// airCon is set by isDevAttrsComplete when the cached device is complete. An absent device
+		// or a null or empty device name falls back to the default name.
+		if (null != airCon && null != airCon.getEleName() && !"".equals(airCon.getEleName())) {
 			Title = airCon.getEleName();
 		} else {
 			Title = eleName;

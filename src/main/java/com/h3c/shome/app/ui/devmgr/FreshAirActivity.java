@@ -51,7 +51,7 @@ public class FreshAirActivity extends BaseDeviceAsyncActivity {
 	private void initTopbar() {
 		int layoutId = R.id.freshair_tb_topbar;
 		String title;
-		if (freshAir.getEleName() != null && !"".equals(freshAir.getEleName()))
+		if (freshAir != null && freshAir.getEleName() != null && !"".equals(freshAir.getEleName()))
 			title = freshAir.getEleName();
 		else
 			title = getResources().getString(R.string.name_freshair);

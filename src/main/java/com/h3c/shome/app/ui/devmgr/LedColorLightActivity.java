@@ -160,8 +160,8 @@ public class LedColorLightActivity extends BaseDeviceAsyncActivity {
         int layoutId = R.id.ledlight_tb_topbar;
         getResources().getString(R.string.name_ledcolight);
         String Title;
-        // Falls back to the string resource when the device name is null or empty.
-        if (ledLight.getEleName() != null && !"".equals(ledLight.getEleName())) {
+        // Falls back to the string resource when the device is absent or its name is null or empty.
+        if (ledLight != null && ledLight.getEleName() != null && !"".equals(ledLight.getEleName())) {
             Title = ledLight.getEleName();
         } else {
             Title = getResources().getString(R.string.name_ledcolight);
@@ -202,8 +202,8 @@ public class LedColorLightActivity extends BaseDeviceAsyncActivity {
     public void initWidget() {
         super.initWidget();
 
-        // Both initTopbar and initPage read ledLight, so it must be assigned before initWidget
-        // runs.
+        // Both initTopbar and initPage read ledLight, which stays null when the cached device is
+        // absent or incomplete.
         initTopbar();
 
         mApbTime.setOnTimeAdjustChangedListener(new ArcProgressBar.OnTimeAdjustChangedListener() {
@@ -257,7 +257,9 @@ public class LedColorLightActivity extends BaseDeviceAsyncActivity {
                     }
                 });
 
-        initPage();
+        if (ledLight != null) {
+            initPage();
+        }
     }
 
     @Override
