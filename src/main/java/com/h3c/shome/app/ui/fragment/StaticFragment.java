@@ -177,7 +177,7 @@ public class StaticFragment extends Fragment implements IAsyncOptResult,
 			
 			// Nothing is sent when no internet-setting entry was loaded, or when any field fails
 			// checkAllMsg.
-			if (interEntity != null) {
+			if (interEntity != null && interEntity.getAttributeStatus() != null) {
 				interEntity
 						.getAttributeStatus()
 						.setNetPlayMode(
