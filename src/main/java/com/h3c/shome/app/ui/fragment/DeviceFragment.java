@@ -613,21 +613,21 @@ public class DeviceFragment extends Fragment implements IAsyncOptResult
                     // posted for it. The other command errors fall through to the refresh.
                     if (ret == RetCodeEnum.RET_TIME_OUT || ret == RetCodeEnum.RET_CONNECT_FAILED)
                     {
-                        ViewInject.toast(getString(R.string.msg_not_connected));
+                        ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_not_connected));
                         return;
                     }
                     else if (ret == RetCodeEnum.RET_CTRLPASSWORD_ERR)
                     {
-                        ViewInject.toast(getString(R.string.msg_ctrlpwd_err));
+                        ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_ctrlpwd_err));
                         
                     }
                     else if (ret == RetCodeEnum.RET_DEVICE_NOTFOUND || ret ==RetCodeEnum.RET_DEVICE_OFFLINE)//设备已经被移除相当于离线
                     {
-                        ViewInject.toast(getString(R.string.msg_device_off));
+                        ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_device_off));
                     }
                     else
                     {
-                        ViewInject.toast(getString(R.string.msg_send_command_failed));
+                        ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_send_command_failed));
                     }
                     ;
                 }

@@ -780,7 +780,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
 
                     break;
                 case ROUTE_SEND_CMD:
-                    ViewInject.toast(getString(R.string.msg_route_cmd_failed));
+                    ViewInject.toast(AppContext.applicationContext.getResources().getString(R.string.msg_route_cmd_failed));
                 default:
                     break;
             }
