@@ -1011,7 +1011,7 @@ public class RouterSettingActivity extends AsyncActivity implements IGwSwitchDea
 
         //毫秒作单位
         long lastTime = 0;
-        boolean stop = false;
+        volatile boolean stop = false;
 
         public GetUpDownData(long time) {
             this.lastTime = time;
