@@ -628,6 +628,12 @@ public class RepeaterFragment extends Fragment implements IAsyncOptResult, View.
 		wrEntity = (Device<WifiRepeaterEntity>) dservice
 				.getRouteFromCache(DeviceTypeEnum.WIFI_REPEATER);
 		wiredEntity = (Device<WiredRepeaterEntity>) dservice.getRouteFromCache(DeviceTypeEnum.WIRED_REPEATER);
+		if (wrEntity != null && !isDevAttrsComplete(wrEntity)) {
+			wrEntity = null;
+		}
+		if (wiredEntity != null && !isDevAttrsComplete(wiredEntity)) {
+			wiredEntity = null;
+		}
 		initPage();
 	}
 

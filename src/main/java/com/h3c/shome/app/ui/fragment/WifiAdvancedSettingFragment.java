@@ -814,10 +814,10 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 		
 		wifiEntity = dservice.getRouteFromCache(DeviceTypeEnum.WIFI_STATE);
 		signalEntity = dservice.getRouteFromCache(DeviceTypeEnum.SIGNALR_EGULATED);
-		if (wifiEntity != null) {
+		if (wifiEntity != null && isDevAttrsComplete(wifiEntity)) {
 			initWifiStatus();
 		}
-		if (signalEntity != null) {
+		if (signalEntity != null && isDevAttrsComplete(signalEntity)) {
 			if (has5G) {
 				setDegree(signalEntity.getAttributeStatus().getRadioCtrl(), mTvWifiDegreefor24);
 				setDegree(signalEntity.getAttributeStatus().getRadioCtrl5G(), mTvWifiDegreefor5g);
