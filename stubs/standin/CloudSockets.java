@@ -7,6 +7,7 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -262,7 +263,8 @@ class CloudSockets extends WebSocketAdapter {
 
     /**
      * The body LocalModeHttp sends for the same parameters (GsonUtil.getParamWithJson): every
-     * value quoted as text, except one that starts with '{' or '[', which goes in as it is.
+     * value as an escaped JSON string, except one that starts with '{' or '[', which goes in as
+     * it is.
      */
     private static String localBody(JsonObject m) {
         StringBuilder sb = new StringBuilder();
@@ -274,7 +276,7 @@ class CloudSockets extends WebSocketAdapter {
             if (!"message".equals(e.getKey()) && (text.startsWith("{") || text.startsWith("["))) {
                 sb.append(text);
             } else {
-                sb.append('"').append(text).append('"');
+                sb.append(new JsonPrimitive(text));
             }
         }
         if (sb.length() > 0) {
