@@ -45,8 +45,8 @@ public abstract class AbsSmartHomeDB {
 	public abstract void update(Object object, String strWhere);
 	
 	public abstract <T> List<T> findByWhere(Class<T> clazz, String strWhere);
-	public abstract <T> List<T> findByWhere(Class<T> clazz, String strWhere, String lagerOreSmall);
-	public abstract <T> List<T> findAll(Class<T> clazz, String lagerOreSmall);
+	public abstract <T> List<T> findByWhere(Class<T> clazz, String strWhere, String orderBy);
+	public abstract <T> List<T> findAll(Class<T> clazz, String orderBy);
 	public abstract <T> List<T> findAll(Class<T> clazz);
 	
 	public abstract <T> T findWithManyToOneById(Object id, Class<T> clazz);

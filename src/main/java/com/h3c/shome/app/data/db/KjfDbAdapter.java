@@ -289,13 +289,13 @@ class KjfDbAdapter extends AbsSmartHomeDB {
 	
 	@Override
 	public <T> List<T> findByWhere(Class<T> clazz, String strWhere,
-			String lagerOreSmall) {
-		 return kjdb.findAllByWhere(clazz, strWhere, lagerOreSmall);
+			String orderBy) {
+		 return kjdb.findAllByWhere(clazz, strWhere, orderBy);
 	}
 	
 	@Override
-	public <T> List<T> findAll(Class<T> clazz, String lagerOreSmall) {
-		return kjdb.findAll(clazz, lagerOreSmall);
+	public <T> List<T> findAll(Class<T> clazz, String orderBy) {
+		return kjdb.findAll(clazz, orderBy);
 	}
 	
 	@Override
