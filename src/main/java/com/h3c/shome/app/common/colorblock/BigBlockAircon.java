@@ -392,8 +392,8 @@ public class BigBlockAircon implements IRefreshColorBlock {
 			}
 		}
 		for (Device dev : rl_aircons) {
-			RLAirconEntity djace = (RLAirconEntity) dev.getAttributeStatus();
-			if (dev.isDevOnline() && djace.getRunStatus() == RLAirconEntity.RunStatus.OPEN.getIndex() ) {
+			RLAirconEntity rlace = (RLAirconEntity) dev.getAttributeStatus();
+			if (dev.isDevOnline() && rlace.getRunStatus() == RLAirconEntity.RunStatus.OPEN.getIndex() ) {
 				isStart = true;
 			}
 		}
