@@ -30,7 +30,7 @@ import com.h3c.shome.app.R;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 拉动距离与手指移动距离之比 */
-	private static final float OFFSET_RADIO = 2.0f;
+	private static final float OFFSET_RATIO = 2.0f;
 	private static final int SCROLL_DURATION = 300;
 	private static final int HEADER_HEIGHT_DP = 60;
 
@@ -214,7 +214,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getY() - mLastMotionY;
 			mLastMotionY = ev.getY();
-			pullHeader(deltaY / OFFSET_RADIO);
+			pullHeader(deltaY / OFFSET_RATIO);
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
