@@ -607,12 +607,12 @@ public class DeviceUtils {
 					if(device.getEleType() == DeviceTypeEnum.ISWITCH.getIndex() || device.getEleType() == DeviceTypeEnum.SOCKET.getIndex()){
 						ISwitchEntity iswEnti = (ISwitchEntity) device.getAttributeStatus();
 						List<SingleSwitchCommonEntity> singleSwitchlist = iswEnti.getSingleSwitchList();
-						String typeName = devName;
+						String deviceName = devName;
 						for(SingleSwitchCommonEntity sa :singleSwitchlist){
 							if(sa.getName() != null && !"".equals(sa.getName())){
 								devName = sa.getName();
 							}else{
-								devName = typeName; 
+								devName = deviceName; 
 							}
 							DeviceTemp dt = new DeviceTemp(sa.getAppType(), device.getPortNum(), devName, device.isDevOnline() ? 1 : 0);
 							list.add(dt);
@@ -659,7 +659,7 @@ public class DeviceUtils {
 				if(device.getEleType() == DeviceTypeEnum.ISWITCH.getIndex() || device.getEleType() == DeviceTypeEnum.SOCKET.getIndex()){
 					ISwitchEntity iswEnti = (ISwitchEntity) device.getAttributeStatus();
 					List<SingleSwitchCommonEntity> singleSwitchlist = iswEnti.getSingleSwitchList();
-					String typeName = devName;
+					String deviceName = devName;
 					// Bit mask over the key positions of this switch, used below to pick which
 					// keys become scene entries.
 					int curSetNum = iswEnti.getCurSetNum();
@@ -670,7 +670,7 @@ public class DeviceUtils {
 							if(sa.getName() != null && !"".equals(sa.getName())){
 								devName = sa.getName();
 							}else{
-								devName = typeName; 
+								devName = deviceName; 
 							}
 							DeviceTemp dt = new DeviceTemp(sa.getAppType(), device.getPortNum(), devName, 1);
 							list.add(dt);
