@@ -12,6 +12,7 @@ import com.h3c.shome.app.data.entity.Device;
 import com.h3c.shome.app.data.entity.DeviceTypeEnum;
 import com.h3c.shome.app.data.entity.RetCodeEnum;
 import com.h3c.shome.app.data.http.AbsSmartHomeHttp;
+import com.h3c.shome.app.data.http.LocalModeHttp;
 import com.h3c.shome.app.data.http.SHomeHttpCallBack;
 import com.h3c.shome.app.data.http.SHomeHttpParams;
 import com.h3c.shome.app.data.monitor.MemoryDataManager;
@@ -633,12 +634,12 @@ public class DeviceServiceImpl implements DeviceService
         // (30 s) timeout.
         final HttpConfig config = new HttpConfig();
         config.cacheTime = 0;
-        config.setTimeout(30000);
+        config.setTimeout(LocalModeHttp.REPEATER_TIMEOUT);
         final KJHttp kjhttp = new KJHttp(config);
 
         // Only eleType 1016 is excluded from the failure-as-success fallback in both branches
         // below.
-        final boolean iswireRepeater = device.getEleType().intValue() == 1016;
+        final boolean iswireRepeater = device.getEleType().intValue() == DeviceTypeEnum.WIRED_REPEATER.getIndex();
         // Local mode posts directly to the gateway URL through the private KJHttp built above.
         // Every other mode goes through the remote AbsSmartHomeHttp instance and its default
         // settings.

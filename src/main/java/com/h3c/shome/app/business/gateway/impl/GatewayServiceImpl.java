@@ -120,7 +120,7 @@ public class GatewayServiceImpl implements GatewayService{
 		LocalModeHttp localModeHttp = 
 				(LocalModeHttp)AbsSmartHomeHttp.getInstance(AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_LOCATION);
 		// This is the same endpoint the LAN scan probes, posted with empty parameters.
-		String url = "http://" + ipAddr + ":80/ihomers/gwsn";
+		String url = "http://" + ipAddr + ":" + LocalModeHttp.GATEWAY_SERVER_PORT + "/ihomers/gwsn";
 		localModeHttp.getClient().jsonPost(url, new HttpParams(), false, new SHomeHttpCallBack(){
 			@Override
 			public void success(String t) {
@@ -372,7 +372,7 @@ public class GatewayServiceImpl implements GatewayService{
 			
 			HttpConfig config = new HttpConfig();
 			config.cacheTime = 0;
-			config.setTimeout(5000);
+			config.setTimeout(LocalModeHttp.HTTP_TIMEOUT);
 			config.setNetworkPoolSize(10);
 			kjhttp = new KJHttp(config);
 			
@@ -469,7 +469,7 @@ public class GatewayServiceImpl implements GatewayService{
 
 	private void testIp(String ip, KJHttp kjhttp) {
 		// Each probe posts empty parameters to port 80 with the shared gateway-serial path.
-		String url = "http://" + ip + ":80/ihomers/gwsn";
+		String url = "http://" + ip + ":" + LocalModeHttp.GATEWAY_SERVER_PORT + "/ihomers/gwsn";
 		kjhttp.jsonPost(url,new HttpParams(),false,new SHomeHttpCallBack(ip) {
 			
 			@Override
