@@ -184,7 +184,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                 setNotesToSp("wifi_key");
                 if (CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_O2) {//F1
                     // 若F1开启CapwapCli功能，则无法修改Wifi状态
-                    if (capEntity != null && capEntity.getAttributeStatus() != null && capEntity.getAttributeStatus().getCapwapCliConnFlag() == 2) {
+                    if (capEntity != null && capEntity.getAttributeStatus() != null && capEntity.getAttributeStatus().getCapwapCliConnFlag() == CapwapConnEntity.CapwapCliFlagEnum.CAPWAPCLI_FLAG_TRUE.getIndex()) {
                         ViewInject.toast(getString(R.string.msg_f1_cannot_set_when_capcli));
                         return;
                     }
@@ -207,7 +207,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                         // A B1 in repeater status 2 gets the same close warning text as an F1.
                         if (CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo
                                 .getGateWaySn()) == MagicDeviceEnum.MAGIC_B1 && capEntity != null && capEntity.getAttributeStatus() != null
-                                && capEntity.getAttributeStatus().getRepeaterStatus() == 2) { //当前B1为Repeater
+                                && capEntity.getAttributeStatus().getRepeaterStatus() == CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex()) { //当前B1为Repeater
                             clickDealWifi(getString(R.string.wifi_setting_close_content_f1));
                         } else {
                             clickDealWifi(getString(R.string.wifi_setting_alarm_content));
@@ -316,7 +316,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                         //路由器wifi
                         if (CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_O2) {//F1
                             // 若F1开启CapwapCli功能，则无法修改Wifi状态
-                            if (capEntity != null && capEntity.getAttributeStatus() != null && capEntity.getAttributeStatus().getCapwapCliConnFlag() == 2) {
+                            if (capEntity != null && capEntity.getAttributeStatus() != null && capEntity.getAttributeStatus().getCapwapCliConnFlag() == CapwapConnEntity.CapwapCliFlagEnum.CAPWAPCLI_FLAG_TRUE.getIndex()) {
                                 ViewInject.toast(getString(R.string.msg_f1_cannot_set_when_capcli));
                                 return;
                             }
@@ -856,7 +856,7 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
             // is only ever hidden here and is never made visible again.
             if ((CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_B1)
                     && capEntity != null && capEntity.getAttributeStatus() != null
-                    && (capEntity.getAttributeStatus().getRepeaterStatus() == 2 || capEntity.getAttributeStatus().getWireRepeaterStatus() == 2)
+                    && (capEntity.getAttributeStatus().getRepeaterStatus() == CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex() || capEntity.getAttributeStatus().getWireRepeaterStatus() == CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex())
                     || (CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(), AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_O2)) {
                 mRlRateMsg.setVisibility(View.INVISIBLE);
             }

@@ -758,7 +758,7 @@ public class RepeaterFragment extends Fragment implements IAsyncOptResult, View.
                         // of 2 blocks the choice with a long toast.
                         if(CommonUtils.getGwType(AbsSmartHomeHttp.curGwInfo.getGateWayVer(),AbsSmartHomeHttp.curGwInfo.getGateWaySn()) == MagicDeviceEnum.MAGIC_B1){
                             cap = (Device<CapwapConnEntity>)dservice.getRouteFromCache(DeviceTypeEnum.CAPWAP_CONN);
-                            if(null != cap && null != cap.getAttributeStatus() && cap.getAttributeStatus().getCapwapSerConnFlag() == 2){
+                            if(null != cap && null != cap.getAttributeStatus() && cap.getAttributeStatus().getCapwapSerConnFlag() == CapwapConnEntity.CapwapSerFlagEnum.CAPWAPSER_FLAG_TRUE.getIndex()){
                                 ViewInject.longToast(getString(R.string.wifirepeater_alarm_gw_is_repeatered));
                                 return;
                             }

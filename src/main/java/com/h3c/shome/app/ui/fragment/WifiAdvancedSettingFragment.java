@@ -632,7 +632,7 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 			// state. A repeater status of 2 blocks changing the 2.4G channel.
 			capEntity = dservice.getRouteFromCache(DeviceTypeEnum.CAPWAP_CONN);
 			if(capEntity != null && capEntity.getAttributeStatus() != null) {
-				if(capEntity.getAttributeStatus().getRepeaterStatus() == 2) {// 中继状态
+				if(capEntity.getAttributeStatus().getRepeaterStatus() == CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex()) {// 中继状态
 					ViewInject.toast("设备处于中继状态,不能修改2.4G信道");
 					break;
 				}
@@ -669,7 +669,7 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 			// Same repeater check as for the dual-band 2.4G channel row.
 			capEntity = dservice.getRouteFromCache(DeviceTypeEnum.CAPWAP_CONN);
 			if(capEntity != null && capEntity.getAttributeStatus() != null) {
-				if(capEntity.getAttributeStatus().getRepeaterStatus() == 2) {// 中继状态
+				if(capEntity.getAttributeStatus().getRepeaterStatus() == CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES.getIndex()) {// 中继状态
 					ViewInject.toast("设备处于中继状态,不能修改2.4G信道");
 					break;
 				}

@@ -146,7 +146,7 @@ public class GateWayActivity extends AsyncActivity {
 			// A CAPWAP client connection flag of 2 blocks renaming. capEntity is only requested
 			// for MAGIC_O2, so on other gateways it stays null and renaming is allowed.
 			if (capEntity != null
-					&& capEntity.getAttributeStatus().getCapwapCliConnFlag() == 2) {
+					&& capEntity.getAttributeStatus().getCapwapCliConnFlag() == CapwapConnEntity.CapwapCliFlagEnum.CAPWAPCLI_FLAG_TRUE.getIndex()) {
 				ViewInject
 						.toast(getString(R.string.msg_f1_cannot_set_when_capcli));
 			} else {
@@ -213,7 +213,7 @@ public class GateWayActivity extends AsyncActivity {
 						// Checked again on confirm because the CAPWAP reply may arrive after the
 						// dialog was opened.
 						if (capEntity != null
-								&& capEntity.getAttributeStatus().getCapwapCliConnFlag() == 2) {
+								&& capEntity.getAttributeStatus().getCapwapCliConnFlag() == CapwapConnEntity.CapwapCliFlagEnum.CAPWAPCLI_FLAG_TRUE.getIndex()) {
 							ViewInject.toast(GateWayActivity.this
 									.getString(R.string.msg_f1_cannot_set_when_capcli));
 						} else {
