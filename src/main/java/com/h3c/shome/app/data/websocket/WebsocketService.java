@@ -815,7 +815,7 @@ public class WebsocketService extends Service implements IAsyncOptResult{
         if (CommonUtils.getBoolAlarm(keydev) && CommonUtils.getBoolAlarm(keyVoice)) {
             proAlarmMessage(ape.getAlarm(), dev.getEleName(), suffMsg, gwName);
         } else {
-            if (ape.getAlarm() == 2) {
+            if (ape.getAlarm() == AlarmEntity.ALARM.ALARM_ON.getIndex()) {
                 addAlarmToDb(gwName + ":" + dev.getEleName() + suffMsg);
                 MemoryDataManager.addAlarmNum();
                 refresh();
