@@ -144,7 +144,7 @@ public class DeleteListAdapter extends BaseAdapter {
 			viewHolder.mIvIcon.setImageResource(context.getResources().getIdentifier(name.toLowerCase(Locale.ENGLISH), "drawable", context.getPackageName()));
 			if (device.eleTypeTemp == AppDevTypeEnum.DAJIN_AIRCON) {                                                                
 				Device<DJAirConEntity> de = dservice.getDeviceFromCatche(device.elePortNumTemp);
-				if (de.getAttributeStatus().getColdHotChoice() == 1) { // 大金空调主机
+				if (de.getAttributeStatus().getColdHotChoice() == DJAirConEntity.ColdHotChoice.MASTER.getIndex()) { // 大金空调主机
 					// The name is read from deviceList by position. This matches list because
 					// initData copied deviceList in the same order.
 					viewHolder.mTvGwName.setText(new StringBuilder(String.valueOf(deviceList.get(position).eleNameTemp)).append("(主)").toString());

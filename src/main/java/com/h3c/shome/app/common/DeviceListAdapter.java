@@ -251,7 +251,7 @@ public class DeviceListAdapter extends BaseAdapter {
             // For this type the name gets the "(主)" suffix when the cached device's cold/hot
             // choice equals 1.
             Device<DJAirConEntity> de = dservice.getDeviceFromCatche(deviceList.get(index).elePortNumTemp);
-            if (de.getAttributeStatus().getColdHotChoice() == 1) {
+            if (de.getAttributeStatus().getColdHotChoice() == DJAirConEntity.ColdHotChoice.MASTER.getIndex()) {
                 viewHolder.deviceName.setText(deviceList.get(position).eleNameTemp + "(主)");
             } else {
                 viewHolder.deviceName.setText(deviceList.get(position).eleNameTemp);

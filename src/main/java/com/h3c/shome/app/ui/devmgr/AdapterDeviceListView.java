@@ -204,7 +204,7 @@ public class AdapterDeviceListView extends BaseAdapter {
             Device<DJAirConEntity> de = dservice.getDeviceFromCatche(deviceList
                     .get(index).elePortNumTemp);
             // 室内机中的子机不用显示(主)
-            if (de.getAttributeStatus().getColdHotChoice() == 1) {
+            if (de.getAttributeStatus().getColdHotChoice() == DJAirConEntity.ColdHotChoice.MASTER.getIndex()) {
                 viewHolder.textView.setText(deviceList.get(index).eleNameTemp
                         + "(主)");
             } else {

@@ -150,14 +150,14 @@ public class DJAirConActivity extends BaseDeviceAsyncActivity  {
 				.getIndex();
 		// A unit with ColdHotChoice 2 takes the mode of the cached unit with value 1. widgetClick
 		// uses that mode to limit which modes this unit may pick.
-		if (airCon.getAttributeStatus().getColdHotChoice() == 2) {
+		if (airCon.getAttributeStatus().getColdHotChoice() == DJAirConEntity.ColdHotChoice.SLAVER.getIndex()) {
 			isMaster = false;
 			Collection<Device> dc = dservice
 					.getDeviceByTypeFromCache(DeviceTypeEnum.DAJIN_AIRCON);
 			Iterator<Device> iterator = dc.iterator();
 			while (iterator.hasNext()) {
 				Device<DJAirConEntity> device = iterator.next();
-				if (device.getAttributeStatus().getColdHotChoice() == 1) {
+				if (device.getAttributeStatus().getColdHotChoice() == DJAirConEntity.ColdHotChoice.MASTER.getIndex()) {
 					modelOfMaster = device.getAttributeStatus()
 							.getAirConditionMode();
 				}
