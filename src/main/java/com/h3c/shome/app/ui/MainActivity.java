@@ -657,16 +657,16 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
-				// 1 and 0 are ViewPager's dragging and idle scroll states. A button-driven
-				// setCurrentItem never enters the dragging state, so the flag stays true for it.
-				if (arg0 == 1)
+				// A button-driven setCurrentItem never enters the dragging state, so the flag
+				// stays true for it.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					isRidioBtnClick = false;
 				}
 
-				if (arg0 == 0)
+				if (state == ViewPager.SCROLL_STATE_IDLE)
 				{
 					isRidioBtnClick = true;
 				}
