@@ -310,7 +310,7 @@ class CloudSockets extends WebSocketAdapter {
                             if (link != null) {
                                 link.close();
                             }
-                            link = new GatewayLink(new URI("ws://" + cloud.gatewayIp + ":20080"));
+                            link = new GatewayLink(new URI("ws://" + cloud.gatewayIp + ":" + GatewayStandIn.WS_PORT));
                             link.setConnectionLostTimeout(0);
                             link.connectBlocking(5, TimeUnit.SECONDS);
                         } else if (System.currentTimeMillis() - link.lastHeartbeat >= 60000) {
