@@ -1421,16 +1421,12 @@ public class CommonUtils {
      */
     public static boolean getBoolPrefer(String str) {
         SharedPreferences pref = AppContext.applicationContext.getSharedPreferences("homePrefer", Context.MODE_PRIVATE);
-        boolean boolRet = pref.getBoolean(str, false);
-
-        return boolRet;
+        return pref.getBoolean(str, false);
     }
 
     public static boolean getBoolAlarm(String str) {
         SharedPreferences pref = AppContext.applicationContext.getSharedPreferences("alarmsetting", Context.MODE_PRIVATE);
-        boolean boolRet = pref.getBoolean(str, true); //默认启用
-
-        return boolRet;
+        return pref.getBoolean(str, true); //默认启用
     }
 
     /**

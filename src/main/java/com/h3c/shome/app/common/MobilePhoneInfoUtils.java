@@ -16,16 +16,14 @@ public class MobilePhoneInfoUtils {
 		WifiManager wifi_service = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
 		// DhcpInfo中的ipAddress是一个int型的变量，通过Formatter将其转化为字符串IP地址
-		String ipAddress = Formatter.formatIpAddress((int) dhcpInfo.ipAddress);
-		return ipAddress;
+		return Formatter.formatIpAddress(dhcpInfo.ipAddress);
 	}
 
 	public static String getGateWay(Context ctx) {
 		WifiManager wifi_service = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
 		// DhcpInfo中的gateway是一个int型的变量，通过Formatter将其转化为字符串IP地址
-		String gateWay = Formatter.formatIpAddress((int) dhcpInfo.gateway);
-		return gateWay;
+		return Formatter.formatIpAddress(dhcpInfo.gateway);
 	}
 
 	/**
@@ -35,7 +33,6 @@ public class MobilePhoneInfoUtils {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
-		final int[] result = new int[] { width, height };
-		return result;
+		return new int[] { width, height };
 	}
 }

@@ -354,8 +354,7 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 		registerReceiver(scService, filter);
 		
 		// 获取升级信息
-		boolean isHasNewVer = AppContext.hasAppNewVer;
-		if (!isHasNewVer)
+		if (!AppContext.hasAppNewVer)
 		{
 			us.getNewVersion(loginUserName, UseDevEnum.ANDROIDPHONE.getIndex(), getString(R.string.inner_version_name));
 		}

@@ -64,15 +64,13 @@ public class ColorBlockDialog extends CommonDialog {
         // An empty list dismisses the dialog instead of showing it.
         if (aDevListView.getDeviceList() != null && aDevListView.getDeviceList().size() > 0) {
             if(aDevListView.getDeviceList().size() > 4){
-                float dialogWidth = this.dialogWidth;
                 float listItemHeight = context.getResources().getDimension(R.dimen.length_60);
                 float dividerHeight = context.getResources().getDimension(R.dimen.length_1);
                 // With more than four devices the list is capped at four rows, each one length_60
                 // item plus one length_1 divider.
-                listView.setLayoutParams(new LinearLayout.LayoutParams((int)dialogWidth, (int)(listItemHeight * 4 + dividerHeight * 4)));
+                listView.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, (int)(listItemHeight * 4 + dividerHeight * 4)));
             } else {
-                float dialogWidth = this.dialogWidth;
-                listView.setLayoutParams(new LinearLayout.LayoutParams((int)dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+                listView.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             super.show();
         } else {

@@ -35,8 +35,7 @@ class KjfDbAdapter extends AbsSmartHomeDB {
 				// version's step, so going from 1 to 7 runs steps 2, 3, 5, 6 and 7, and step 4
 				// does nothing. The order of cases in the switch does not change this.
 				for (;;) {
-	                int va = oldVersion ;
-	                if (newVersion == va) {
+	                if (newVersion == oldVersion) {
 	                    break;
 	                }
 	                switch (++oldVersion) {

@@ -186,8 +186,7 @@ public class AlarmActivity extends BaseDeviceAsyncActivity implements
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 				Locale.getDefault());
 		Date curDate = new Date();
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**

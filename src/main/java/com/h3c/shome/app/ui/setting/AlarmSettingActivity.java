@@ -398,8 +398,7 @@ public class AlarmSettingActivity extends AsyncActivity {
 				}
 			}
 		};
-		TopBarVisiEnum topBarVisiEnum = TopBarVisiEnum.ONLY_LEFT_IV_VISIBILITY;
-		setTopBar(topbarId, title, clickListener, topBarVisiEnum);
+		setTopBar(topbarId, title, clickListener, TopBarVisiEnum.ONLY_LEFT_IV_VISIBILITY);
 	}
 
 	private void showSetVoice() {
@@ -676,7 +675,6 @@ public class AlarmSettingActivity extends AsyncActivity {
 		SharedPreferences share = AppContext.applicationContext.getSharedPreferences("alarmsetting", MODE_PRIVATE);
 		// A missing key reads as enabled. Only the "off" state is ever stored, so a new device or
 		// gateway starts with sound on.
-		boolean res = share.getBoolean(pointTo, true);
-		return res;
+		return share.getBoolean(pointTo, true);
 	}
 }

@@ -58,9 +58,8 @@ public class DeviceGroupServiceImpl implements DeviceGroupService {
 
     @Override
     public List<DeviceGroupEntity> getAllGroup() {
-        List<DeviceGroupEntity> dgeList = AbsSmartHomeDB.getInstance().findAll(
+        return AbsSmartHomeDB.getInstance().findAll(
                 DeviceGroupEntity.class);
-        return dgeList;
     }
 
     @Override
