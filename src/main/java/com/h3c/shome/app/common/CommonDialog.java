@@ -17,7 +17,7 @@ public class CommonDialog extends Dialog {
 			boolean outCancel, boolean canCancel) {
 		super(cn);
 		// Four fifths of the screen width, e.g. 1080 px gives 864.
-		dialogWidth = (int) (AppContext.screenWidth * 4 / 5);
+		dialogWidth = AppContext.screenWidth * 4 / 5;
 		context = cn;
 		if (!hasTitle) {
 			// Must come before setContentView, since Android rejects window features requested

@@ -361,7 +361,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("retCode".equals(en.getKey()) && en.getValue() != null) {
                     rce = RetCodeEnum.valueOf(en.getValue().getAsInt());
@@ -395,7 +395,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
 
                 if ("msgCode".equals(en.getKey()) && en.getValue() != null) {
@@ -434,7 +434,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("pwdErrNum".equals(en.getKey()) && en.getValue() != null) {
                     errNum = en.getValue().getAsInt();
@@ -468,7 +468,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("upgradeFlag".equals(en.getKey()) && en.getValue() != null) {
                     int code = en.getValue().getAsInt();
@@ -499,7 +499,7 @@ public class CommonUtils {
         Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
         for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                 .hasNext(); ) {
-            Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+            Map.Entry<String, JsonElement> en = it
                     .next();
             if ("authCode".equals(en.getKey()) && en.getValue() != null) {
                 authCode = en.getValue().getAsString();
@@ -523,7 +523,7 @@ public class CommonUtils {
         Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
         for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                 .hasNext(); ) {
-            Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+            Map.Entry<String, JsonElement> en = it
                     .next();
             if ("gwPassword".equals(en.getKey()) && en.getValue() != null) {
                 gwpwd = en.getValue().getAsString();
@@ -565,7 +565,7 @@ public class CommonUtils {
         Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
         for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                 .hasNext(); ) {
-            Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+            Map.Entry<String, JsonElement> en = it
                     .next();
 
             if ("msgCode".equals(en.getKey()))
@@ -655,7 +655,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("gwList".equals(en.getKey()) && en.getValue().isJsonArray()) {
                     JsonArray mja = en.getValue().getAsJsonArray();
@@ -837,7 +837,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("changeId".equals(en.getKey()) && en.getValue() != null) {
                     changeId = en.getValue().getAsInt();
@@ -869,7 +869,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("sceneId".equals(en.getKey()) && en.getValue() != null) {
                     sceneId = en.getValue().getAsInt();
@@ -1235,7 +1235,7 @@ public class CommonUtils {
             Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
             for (Iterator<Map.Entry<String, JsonElement>> it = set.iterator(); it
                     .hasNext(); ) {
-                Map.Entry<String, JsonElement> en = (Map.Entry<String, JsonElement>) it
+                Map.Entry<String, JsonElement> en = it
                         .next();
                 if ("supportAndroidVer".equals(en.getKey()) && en.getValue() != null) {
                     verString = en.getValue().getAsString();

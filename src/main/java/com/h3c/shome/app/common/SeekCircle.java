@@ -116,7 +116,7 @@ public class SeekCircle extends View {
 
 	/** Angle of the progress part of the arc. */
 	private float getProgressAngle() {
-		return (float) (mProgress * mMaxCircleAngle / mMax);
+		return mProgress * mMaxCircleAngle / mMax;
 	}
 
 	@Override

@@ -532,8 +532,8 @@ public class WebsocketService extends Service implements IAsyncOptResult{
                     long userLoginTime = ue.getUserLoginTime();
                     KJLoger.debug("---------userLoginTime="+userLoginTime);
                     if ((10000L + userLoginTime) > gwLoginTime) {
-                        wsurl = ((AbsSmartHomeHttp)AbsSmartHomeHttp.getInstance(AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_REMOTE)
-                                ).getWebsocketURL();
+                        wsurl = AbsSmartHomeHttp.getInstance(AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_REMOTE)
+                                .getWebsocketURL();
                         AbsSmartHomeHttp.loginMode = AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_REMOTE;
                         RemoteModeHttp rmh = ((RemoteModeHttp)AbsSmartHomeHttp.getInstance(AbsSmartHomeHttp.LoginModeEnum.CTRL_MODEL_REMOTE));
                         rmh.setAuthentication(ue.getUserName()+":"+ue.getUserPassword());
@@ -549,7 +549,7 @@ public class WebsocketService extends Service implements IAsyncOptResult{
                 }
             }
         } else {
-            wsurl = ((AbsSmartHomeHttp)AbsSmartHomeHttp.getInstance()).
+            wsurl = AbsSmartHomeHttp.getInstance().
                     getWebsocketURL();
         }
         KJLoger.debug("-------wsurl="+wsurl);

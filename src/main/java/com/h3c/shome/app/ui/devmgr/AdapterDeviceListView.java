@@ -538,9 +538,9 @@ public class AdapterDeviceListView extends BaseAdapter {
                 viewHolder.curtainIv.setVisibility(View.GONE);
                 int topMargin;
                 if (getInflateLayoutStr().equals("item_devgrp")) {
-                    topMargin = (int) context.getResources().getDimensionPixelOffset(R.dimen.length_10);
+                    topMargin = context.getResources().getDimensionPixelOffset(R.dimen.length_10);
                 } else {
-                    topMargin = (int) context.getResources().getDimensionPixelOffset(R.dimen.length_8);
+                    topMargin = context.getResources().getDimensionPixelOffset(R.dimen.length_8);
                 }
 
                 viewHolder.curtainSb
@@ -611,11 +611,11 @@ public class AdapterDeviceListView extends BaseAdapter {
                 viewHolder.hydrovalveTvPer.setText(getHydclosedelayString(hydrovalve
                         .getAttributeStatus().getOpenTimeLen() / 60));
                 if (getInflateLayoutStr().equals("item_devgrp")) {
-                    topMargin = (int) context
+                    topMargin = context
                             .getResources()
                             .getDimensionPixelOffset(R.dimen.length_10);
                 } else {
-                    topMargin = (int) context
+                    topMargin = context
                             .getResources()
                             .getDimensionPixelOffset(R.dimen.length_8);
                 }

@@ -153,7 +153,7 @@ public class BaseDeviceAsyncActivity extends AsyncActivity implements IDeviceCha
 				ViewInject.toast(getString(R.string.msg_device_not_exist));
 				finish();
 			} else {
-				Device dev = (Device) devicelist.getAppliances().get(0);
+				Device dev = devicelist.getAppliances().get(0);
 				
 				if (!dev.isDevOnline()) {
 					ViewInject.toast(getString(R.string.msg_device_not_online));

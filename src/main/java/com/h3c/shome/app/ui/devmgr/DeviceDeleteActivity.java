@@ -98,7 +98,7 @@ public class DeviceDeleteActivity extends AsyncActivity {
                
             	List<AdapterDeviceListView.DeviceTemp> devs = new ArrayList<AdapterDeviceListView.DeviceTemp>();
             	for(int i = 0 ; i < size; i++){
-            		Boolean ret = (Boolean) DeleteListAdapter.getIsSelected().get(i);
+            		Boolean ret = DeleteListAdapter.getIsSelected().get(i);
             		if(ret){
             			devs.add(deviceList.get(i));
             		}

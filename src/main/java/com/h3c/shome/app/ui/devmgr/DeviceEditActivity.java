@@ -107,7 +107,7 @@ public class DeviceEditActivity extends BaseDeviceAsyncActivity {
     public void initWidget() {
         // 限定输入的宽度
         mEtUpinput.setFilters(new InputFilter[]{new AutoWrapInputFilter(
-                mEtUpinput, (int) getResources().getDimensionPixelSize(
+                mEtUpinput, getResources().getDimensionPixelSize(
                 R.dimen.length_160))});
         // 设备名称
         if(appDevType < 256) {

@@ -161,7 +161,7 @@ public class DhcpFragment extends Fragment implements IAsyncOptResult, View.OnCl
 				DeviceList devicelist = DeviceUtils.getDeviceList(o.toString());
 				if (devicelist.getAppliances() != null
 						&& devicelist.getAppliances().size() > 0) {
-					Device dev = (Device) devicelist.getAppliances().get(0);
+					Device dev = devicelist.getAppliances().get(0);
 					if (isDevAttrsComplete(dev)) {
 						interEntity = (Device) dev.clone();
 						if (interEntity != null) {

@@ -233,13 +233,13 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                         //选择后变成关闭状态 
                         mIvScLight.setSelected(false);
                         mIvScLight.setImageDrawable(getResources().getDrawable(R.drawable.routersetting_light_normal_button));
-                        ((APLightEntity) lightEntity.getAttributeStatus()).setLedMode(1);
+                        lightEntity.getAttributeStatus().setLedMode(1);
                     } else {
                         //当前指示灯关闭状态
                         //选择后变成开启状态
                         mIvScLight.setSelected(true);
                         mIvScLight.setImageDrawable(getResources().getDrawable(R.drawable.routersetting_light_selected_button));
-                        ((APLightEntity) lightEntity.getAttributeStatus()).setLedMode(2);
+                        lightEntity.getAttributeStatus().setLedMode(2);
                     }
                     dservice.sendCtrlRoute(lightEntity);
                 }
@@ -592,16 +592,16 @@ public class ManagerFragment extends Fragment implements IAsyncOptResult {
                                 mIvScWifi.setSelected(true);
                                 mIvScWifi.setImageDrawable(ManagerFragment.this.getResources().getDrawable(R.drawable.routersetting_wifi_selected_button));
                                 //同时设置2.4G和5G的开关状态
-                                ((WifiConfigEntity) wifiEntity.getAttributeStatus()).setWifi5GStatusCtrl(WifiConfigEntity.WorkStatus.OPEN.getIndex());
-                                ((WifiConfigEntity) wifiEntity.getAttributeStatus()).setWifiStatusCtrl(WifiConfigEntity.WorkStatus.OPEN.getIndex());
+                                wifiEntity.getAttributeStatus().setWifi5GStatusCtrl(WifiConfigEntity.WorkStatus.OPEN.getIndex());
+                                wifiEntity.getAttributeStatus().setWifiStatusCtrl(WifiConfigEntity.WorkStatus.OPEN.getIndex());
                                 dservice.sendCtrlWifi(wifiEntity);
                             } else { //当前wifi 开启
                                 //选择后变成关闭状态 
                                 mIvScWifi.setSelected(false);
                                 mIvScWifi.setImageDrawable(ManagerFragment.this.getResources().getDrawable(R.drawable.routersetting_wifi_normal_button));
                                 //同时设置2.4G和5G的开关状态
-                                ((WifiConfigEntity) wifiEntity.getAttributeStatus()).setWifi5GStatusCtrl(WifiConfigEntity.WorkStatus.CLOSE.getIndex());
-                                ((WifiConfigEntity) wifiEntity.getAttributeStatus()).setWifiStatusCtrl(WifiConfigEntity.WorkStatus.CLOSE.getIndex());
+                                wifiEntity.getAttributeStatus().setWifi5GStatusCtrl(WifiConfigEntity.WorkStatus.CLOSE.getIndex());
+                                wifiEntity.getAttributeStatus().setWifiStatusCtrl(WifiConfigEntity.WorkStatus.CLOSE.getIndex());
                                 dservice.sendCtrlWifi(wifiEntity);
                             }
                             dismiss();

@@ -224,7 +224,7 @@ public class PppoeFragment extends Fragment  implements IAsyncOptResult , View.O
                     // Only the first appliance is used. An empty or null list leaves the current
                     // page as it is.
                     if (devicelist.getAppliances() != null && devicelist.getAppliances().size()> 0) { 
-                        Device dev = (Device) devicelist.getAppliances().get(0);                    
+                        Device dev = devicelist.getAppliances().get(0);                    
                         if (this.isDevAttrsComplete(dev)){                      
                              this.interEntity =  (Device<InternetEntity>) dev.clone();
                             if(interEntity != null)

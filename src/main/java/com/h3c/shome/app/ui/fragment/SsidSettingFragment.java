@@ -430,7 +430,7 @@ public class SsidSettingFragment extends Fragment implements IAsyncOptResult,
 				}
 				if (devicelist.getAppliances() != null
 						&& devicelist.getAppliances().size() > 0) {
-					Device<WifiSSIDEntity> dev = (Device) devicelist
+					Device<WifiSSIDEntity> dev = devicelist
 							.getAppliances().get(0);
 					if (isDevAttrsComplete(dev)) {
 						// A clone of the entry, not the list entry itself, becomes ssidEntity.

@@ -157,7 +157,7 @@ public class StaticFragment extends Fragment implements IAsyncOptResult,
 					AbsSmartHomeHttp.curGwInfo.getGateWayVer(),
 					AbsSmartHomeHttp.curGwInfo.getGateWaySn())
 					== MagicDeviceEnum.MAGIC_B1) {
-				Device<CapwapConnEntity> cap = (Device) dservice
+				Device<CapwapConnEntity> cap = dservice
 						.getRouteFromCache(DeviceTypeEnum.CAPWAP_CONN);
 				if (cap != null && cap.getAttributeStatus() != null) {
 					if (cap.getAttributeStatus().getRepeaterStatus() == CapwapConnEntity.RepeaterStatusEnum.REPEATER_YES
@@ -247,7 +247,7 @@ public class StaticFragment extends Fragment implements IAsyncOptResult,
 				if (devicelist.getAppliances() != null
 						&& devicelist.getAppliances().size() > 0) {
 					// Only the first appliance in the reply is considered.
-					Device dev =(Device) devicelist.getAppliances().get(0);
+					Device dev =devicelist.getAppliances().get(0);
 					if(isDevAttrsComplete(dev)){
 						interEntity = (Device<InternetEntity>) dev.clone();
 						if (interEntity != null) {

@@ -416,7 +416,7 @@ public class WifiAdvancedSettingFragment extends Fragment implements
 				if (devicelist.getAppliances() != null && devicelist.getAppliances().size() > 0) {
 					// Only the first appliance is used; its element type decides whether it
 					// updates the signal settings or the Wi-Fi switch state.
-					Device dev = (Device) devicelist.getAppliances().get(0);
+					Device dev = devicelist.getAppliances().get(0);
 					if (isDevAttrsComplete(dev)) {
 						if (dev.getEleType().intValue() == DeviceTypeEnum.SIGNALR_EGULATED.getIndex()) {
 							signalEntity = (Device<WifiSignalEntity>) dev.clone();

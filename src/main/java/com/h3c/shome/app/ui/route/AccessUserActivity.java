@@ -208,7 +208,7 @@ public class AccessUserActivity extends AsyncActivity implements SwipeRefreshLay
                     if (devicelist.getAppliances() != null && 0 < devicelist.getAppliances().size()) {
                         // Only the first appliance in the response is examined. Its eleType tells
                         // which of the two requests this reply answers.
-                        Device dev = (Device)devicelist.getAppliances().get(0);
+                        Device dev = devicelist.getAppliances().get(0);
                         //确认ac和repeaterStatus是否齐全
                         if (isDevAttrsComplete(dev)) {
                             if (dev.getEleType().intValue() == DeviceTypeEnum.ACCESS_CONTROL.getIndex()) {

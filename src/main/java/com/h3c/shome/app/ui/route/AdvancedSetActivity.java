@@ -227,7 +227,7 @@ public class AdvancedSetActivity extends AsyncActivity implements
 	    if (type != null && data != null) {
             switch (type) {
             case GETROUTE_BY_TYPE:
-                DeviceList list = (DeviceList) DeviceUtils.getDeviceList(data.toString());
+                DeviceList list = DeviceUtils.getDeviceList(data.toString());
                 // The spinner is stopped before the data is checked, so an empty or incomplete
                 // reply still ends the refresh.
                 if(null != mSrfRefresh && mSrfRefresh.isRefreshing()) {

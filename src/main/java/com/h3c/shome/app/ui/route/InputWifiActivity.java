@@ -115,7 +115,7 @@ public class InputWifiActivity extends AsyncActivity{
 	public void initWidget() {
 		initTopBar();
 		super.initWidget();
-        mTvWifiName.setFilters(new InputFilter[]{new LengthLimitInputFilter(mTvWifiName,(int) (AppContext.screenWidth/2))});
+        mTvWifiName.setFilters(new InputFilter[]{new LengthLimitInputFilter(mTvWifiName,AppContext.screenWidth/2)});
         // The 63 limit, together with the 8-character minimum in startRepeater, matches the WPA
         // passphrase range of 8 to 63 characters.
         mEtWifiPwd.addTextChangedListener(new MaxLengthWatcher(63, false, true, mEtWifiPwd));

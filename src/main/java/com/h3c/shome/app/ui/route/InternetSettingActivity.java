@@ -860,7 +860,7 @@ public class InternetSettingActivity extends FragmentActivity implements
                     if (devicelist.getAppliances() != null
                         && devicelist.getAppliances().size() > 0)
                     {
-                        Device dev = (Device) devicelist.getAppliances().get(0);
+                        Device dev = devicelist.getAppliances().get(0);
                         if (isDevAttrsComplete(dev))
                         {
                             // With relay support, replies are handled by element type. The

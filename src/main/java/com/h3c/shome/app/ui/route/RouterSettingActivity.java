@@ -510,7 +510,7 @@ public class RouterSettingActivity extends AsyncActivity implements IGwSwitchDea
                 TextView title = (TextView) findViewById(R.id.alert_tv_title);
 
                 ListView mLvList = (ListView) findViewById(R.id.alert_lv_content);
-                View divider = (View) findViewById(R.id.alert_v_divider);
+                View divider = findViewById(R.id.alert_v_divider);
 
                 title.setText("请选择要切换的路由");
 
@@ -934,7 +934,7 @@ public class RouterSettingActivity extends AsyncActivity implements IGwSwitchDea
                 // edit this page's copy.
                 DeviceList deviceList = DeviceUtils.getDeviceList(o.toString());
                 if (deviceList.getAppliances() != null && deviceList.getAppliances().size() > 0) {
-                    Device dev = (Device) deviceList.getAppliances().get(0);
+                    Device dev = deviceList.getAppliances().get(0);
 
                     if (isDevAttrsComplete(dev)) {
                         if (dev.getEleType() == DeviceTypeEnum.LED_SWITCH.getIndex() ||
@@ -955,7 +955,7 @@ public class RouterSettingActivity extends AsyncActivity implements IGwSwitchDea
             case GET_RATE_BY_TYPE:
                 DeviceList deviceList1 = DeviceUtils.getDeviceList(o.toString());
                 if (deviceList1.getAppliances() != null && deviceList1.getAppliances().size() > 0) {
-                    Device dev = (Device) deviceList1.getAppliances().get(0);
+                    Device dev = deviceList1.getAppliances().get(0);
 
                     if (isDevAttrsComplete(dev)) {
                         if (dev.getEleType() == DeviceTypeEnum.UPDOWN_RATE.getIndex()) {

@@ -345,7 +345,7 @@ public class TimeSettingActivity extends AsyncActivity implements SwipeRefreshLa
 				}
 				// Only the first appliance in the reply is used.
 				if (null != devicelist.getAppliances() && devicelist.getAppliances().size() > 0) {
-					Device dev = (Device) devicelist.getAppliances().get(0);
+					Device dev = devicelist.getAppliances().get(0);
 					if (isDevAttrsComplete(dev)
 							&& dev.getEleType().intValue() == DeviceTypeEnum.WIFI_TIME
 							.getIndex()) {

@@ -78,7 +78,7 @@ public class WifiSettingActivity extends FragmentActivity implements I_KJActivit
 
         TextView mTvTitle = (TextView)mRlTopbar.findViewById(R.id.topbar_tv_title);
         mTvTitle.setFilters(new InputFilter[] {new LengthLimitInputFilter(mTvTitle,
-                (int)AppContext.screenWidth / 2)});
+                AppContext.screenWidth / 2)});
         mTvTitle.setText(Title);
         RelativeLayout mRlLeft = (RelativeLayout)mRlTopbar.findViewById(R.id.topbar_rl_left);
         mRlLeft.setOnClickListener(new View.OnClickListener()
@@ -213,7 +213,7 @@ public class WifiSettingActivity extends FragmentActivity implements I_KJActivit
     private Drawable getSelecDrawable()
     {
         Drawable selectedDrawable = getResources().getDrawable(R.drawable.shap_nav_indicator);
-        int width = (int)(AppContext.screenWidth / 4);
+        int width = AppContext.screenWidth / 4;
         selectedDrawable.setBounds(0, 0, width, (int)getResources().getDimension(R.dimen.length_2));
         return selectedDrawable;
     }

@@ -615,7 +615,7 @@ public class SceneCreateActivity extends AsyncActivity
             if (null != scEngine)
             {
                 intent.putExtra("isReset", true);
-                intent.putExtra("engine", (SceneEntity) scEngine);
+                intent.putExtra("engine", scEngine);
             }
             startActivityForResult(intent, SCENE_ENGINE);
             break;

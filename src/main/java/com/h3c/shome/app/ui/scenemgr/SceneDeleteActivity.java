@@ -147,7 +147,7 @@ public class SceneDeleteActivity extends AsyncActivity {
                 // Every index from 0 to size-1 needs an entry, because the Boolean is unboxed in
                 // the check below.
                 for (int i = 0; i < size; i++) {
-                    Boolean ret = (Boolean) DeleteListAdapter
+                    Boolean ret = DeleteListAdapter
                             .getIsSelected().get(i);
                     if (ret) {
                         scenes.add(sceneList.get(i));

@@ -659,7 +659,7 @@ public class DeviceServiceImpl implements DeviceService
                     Set<String> keys = params.getStrMap().keySet();
                     for (String key : keys)
                     {
-                        hp.put(key, (String) params.getStrMap().get(key));
+                        hp.put(key, params.getStrMap().get(key));
                     }
                 }
                 if (params.getIntMap().size() > 0)
