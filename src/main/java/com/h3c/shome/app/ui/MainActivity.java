@@ -614,9 +614,9 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				if (arg0 == 0)
+				if (position == 0)
 				{
 					mRbtnHome.setChecked(true);
 					mRbtnHome.setTextColor(getResources().getColor(R.color.color_main_top_blue));
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity implements I_KJActivity, IAsy
 						((ManagerFragment) firstFragment).refresh();
 					}
 				}
-				else if (arg0 == 1)
+				else if (position == 1)
 				{
 					mRbtnDevice.setChecked(true);
 					mRbtnHome.setTextColor(getResources().getColor(R.color.forget_pwd_txtcolor));

@@ -233,12 +233,12 @@ public class WifiSettingActivity extends FragmentActivity implements I_KJActivit
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener()
                                              {
                                                  @Override
-                                                 public void onPageSelected(int arg0)
+                                                 public void onPageSelected(int position)
                                                  {
                                                      // Each page refreshes its fragment when selected,
                                                      // because results that came in while the other page
                                                      // was showing were never delivered to it.
-                                                     if (arg0 == 0)
+                                                     if (position == 0)
                                                      {
                                                          ((SsidSettingFragment)ssidFragment).refresh();
                                                          mRbtnSsid.setChecked(true);
@@ -247,7 +247,7 @@ public class WifiSettingActivity extends FragmentActivity implements I_KJActivit
                                                          mRbtnAdvan.setTextColor(getResources()
                                                                  .getColor(R.color.forget_pwd_txtcolor));
                                                      }
-                                                     else if (arg0 == 1)
+                                                     else if (position == 1)
                                                      {
                                                          ((WifiAdvancedSettingFragment)advancedFragment)
                                                                  .refresh();
