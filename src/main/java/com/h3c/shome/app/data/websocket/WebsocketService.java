@@ -422,21 +422,7 @@ public class WebsocketService extends Service implements IAsyncOptResult{
             KJLoger.debug("WebsocketService[onStart]:websocket is connected ,don't need to start wc");
             return;
         } else {
-            if (alarmThread != null) {
-                alarmThread.stopThread();
-            }
-            if (forwardThread != null) {
-                forwardThread.stopThread();
-            }
-            if (recAlarmMsgThread != null) {
-                recAlarmMsgThread.stopThread();
-            }
-            if (recForwardMsgThread != null) {
-                recForwardMsgThread.stopThread();
-            }
-            if (wbsconnectThread != null) {
-                wbsconnectThread.stopThread();
-            }
+            stopThreads();
             startWSC();
             startReceivedThread();
         }
@@ -480,10 +466,8 @@ public class WebsocketService extends Service implements IAsyncOptResult{
         return null;
     }
 
-    public void onDestroy() {
-        super.onDestroy();
-        isDestroying = true;
-        KJLoger.debug("################WebsocketService[onDestroy]:exit");
+    /** Stops the message threads and the connect thread that are running. */
+    private void stopThreads() {
         if (alarmThread != null) {
             alarmThread.stopThread();
         }
@@ -499,6 +483,13 @@ public class WebsocketService extends Service implements IAsyncOptResult{
         if (wbsconnectThread != null) {
             wbsconnectThread.stopThread();
         }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        isDestroying = true;
+        KJLoger.debug("################WebsocketService[onDestroy]:exit");
+        stopThreads();
 
         if (mConnection != null) {
             mConnection.disconnect();
