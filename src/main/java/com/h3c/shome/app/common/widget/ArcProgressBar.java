@@ -147,8 +147,6 @@ public class ArcProgressBar extends View {
 
     public ArcProgressBar(Context context) {
         super(context);
-        this.context = context;
-        init(null);
         init();
     }
 

@@ -58,9 +58,4 @@ public class GwItem implements Serializable {
 		return gw.gwSn!=null&&gw.gwSn.equals(this.gwSn);
 	}
 
-	@Override
-	public int hashCode() {
-		return gwSn == null ? super.hashCode() : gwSn.hashCode();
-	}
-
 }
