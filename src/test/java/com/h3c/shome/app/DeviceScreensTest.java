@@ -115,6 +115,10 @@ public class DeviceScreensTest extends OnTheHomeLan {
         Activity curtain = screen(AppDevTypeEnum.WACURCONTR, "窗帘面板");
         assertTrue(Phone.until(() -> text(curtain, R.id.autocurt_tv_desc).equals("Curtain open: 40%"), 10));
         Phone.until(() -> false, 1);
+        String panelAsked = "getlist [^>]*\"portNum\":\"" + panel.getPortNum() + "\",\"readDevCapability\"";
+        Fingers.await(gateway, panelAsked);
+        gateway.type("asked once");
+        assertEquals("unknown control line: asked once", Fingers.await(gateway, panelAsked + "|unknown control line: asked once"));
         Activity heater = screen(AppDevTypeEnum.HEATER, "热水器");
         Fingers.await(gateway, "POST /ihomers/app/getlist .*-> .*\"eleName\":\"热水器\"");
         Phone.until(() -> false, 1);

@@ -145,9 +145,11 @@ public class AutoCurtainActivity extends BaseDeviceAsyncActivity{
 			}
 		});
 		
-		// Requested by pn every time, whatever the scene flag that the base class checks before
-		// its own request.
-		devService.getDeviceByPortNum(pn);
+		// The base class requests the device outside scene setting; this page fills only from the
+		// reply, so in scene setting it is requested here.
+		if (isSceneSet) {
+			devService.getDeviceByPortNum(pn);
+		}
 
 	}
 
